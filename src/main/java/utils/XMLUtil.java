@@ -2,9 +2,12 @@ package utils;
 
 import android.util.Log;
 
+import java.io.ByteArrayInputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import obj.AppInfo;
 import obj.AttendanceObj;
@@ -40,6 +43,21 @@ public class XMLUtil {
 		newstring = innerStr.substring(0, endposition);
 		newstring = newstring.substring(newstring.indexOf(starttag));
 		return newstring;
+	}
+
+	/**
+	 * Parses the strSearch + "Result" element of a reply with the given handler. An empty or
+	 * broken reply is logged and leaves the handler's result at 0.
+	 */
+	public static void ParseResult(String response, String strSearch, DefaultHandler handler) {
+		try {
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
+			factory.newSAXParser().parse(new ByteArrayInputStream(
+					ExtractResponse(response, strSearch).getBytes("UTF-8")), handler);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 	}
 
 	public static int SimpleResult(String innerStr, String strSearch) {

@@ -275,6 +275,7 @@ public class FellowForgotPasswordValidationActivity extends BaseActivity
 		}
 		{// otherwise parse the registrant object
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
 			SAXParser sp = null;
 			try {
 				sp = spf.newSAXParser();

@@ -471,6 +471,7 @@ public class OrganizerContentActivity extends BaseActivity {
 	private int handleResponse(String response){
 		
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		SAXParser saxParser = null;
 		
 		// external entities in the server response are never resolved

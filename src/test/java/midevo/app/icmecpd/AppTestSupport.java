@@ -1,0 +1,122 @@
+package midevo.app.icmecpd;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import stubs.WebServiceStub;
+
+/**
+ * Runs each test against a fresh web service stand-in with a connected network, and walks the app
+ * from screen to screen the way the app itself starts them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
+	protected WebServiceStub server;
+	protected Context context;
+
+	@Before
+	public void startServer() {
+		context = RuntimeEnvironment.getApplication();
+		server = WebServiceStub.start();
+		setNetwork(true);
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	protected void setNetwork(boolean connected) {
+		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(connected ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	/** Runs the main looper until the condition holds; background tasks run on their own threads. */
+	protected static void await(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	protected static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		T activity = Robolectric.buildActivity(cls, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** Waits for the screen that {@code from} starts, checks its class and opens it. */
+	protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+		final Intent[] started = new Intent[1];
+		await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+		assertEquals(cls.getName(), started[0].getComponent().getClassName());
+		return launch(cls, started[0]);
+	}
+
+	/** Waits for a shown alert whose message contains the text, and returns it. */
+	protected static AlertDialog awaitDialog(String text) {
+		await(() -> {
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			return dialog != null && dialog.isShowing() && String.valueOf(shadowOf(dialog).getMessage()).contains(text);
+		});
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	protected String text(int resId) {
+		return context.getString(resId);
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		EditText field = activity.findViewById(id);
+		assertNotNull(field);
+		field.setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		assertNotNull(view);
+		view.performClick();
+	}
+
+	protected static void clickRow(Activity activity, int listId, int position) {
+		ListView list = activity.findViewById(listId);
+		shadowOf(list).populateItems();
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+	}
+}
