@@ -264,7 +264,16 @@ public final class WebServiceStub {
         });
         stub.server.setExecutor(stub.executor);
         stub.server.createContext("/", stub::handle);
-        stub.server.start();
+        // The dispatcher thread takes its daemon flag from the thread that starts the server: start
+        // it from a daemon thread so a stand-in that is never stopped does not keep the JVM alive.
+        Thread starter = new Thread(stub.server::start, "WebServiceStub-start");
+        starter.setDaemon(true);
+        starter.start();
+        try {
+            starter.join();
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         obj.AppInfo.ServerURL = stub.getBaseUrl();
         return stub;
     }

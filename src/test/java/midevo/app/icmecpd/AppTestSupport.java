@@ -13,8 +13,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
@@ -65,7 +67,8 @@ public abstract class AppTestSupport {
 				return;
 			}
 			if (System.currentTimeMillis() > end) {
-				fail("timed out");
+				AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+				fail("timed out" + (dialog != null && dialog.isShowing() ? ", showing: " + shadowOf(dialog).getMessage() : ""));
 			}
 			try {
 				Thread.sleep(10);
@@ -83,10 +86,15 @@ public abstract class AppTestSupport {
 
 	/** Waits for the screen that {@code from} starts, checks its class and opens it. */
 	protected static <T extends Activity> T next(Activity from, Class<T> cls) {
+		Intent started = nextIntent(from);
+		assertEquals(cls.getName(), started.getComponent().getClassName());
+		return launch(cls, started);
+	}
+
+	protected static Intent nextIntent(Activity from) {
 		final Intent[] started = new Intent[1];
 		await(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
-		assertEquals(cls.getName(), started[0].getComponent().getClassName());
-		return launch(cls, started[0]);
+		return started[0];
 	}
 
 	/** Waits for a shown alert whose message contains the text, and returns it. */
@@ -96,6 +104,28 @@ public abstract class AppTestSupport {
 			return dialog != null && dialog.isShowing() && String.valueOf(shadowOf(dialog).getMessage()).contains(text);
 		});
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Closes an alert; its dismiss listener lets the screen show the next one. */
+	protected static void dismiss(AlertDialog dialog) {
+		dialog.dismiss();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected FellowLoginActivity fellowLoginScreen() {
+		Intent intent = new Intent(context, FellowLoginActivity.class);
+		intent.putExtra("title", "Fellow Login");
+		intent.putExtra("leftButtonTitle", "Back");
+		return launch(FellowLoginActivity.class, intent);
+	}
+
+	/** Logs in through the login screen and returns the fellow home it opens. */
+	protected FellowContentActivity loginFellow(String loginName, String password) {
+		FellowLoginActivity login = fellowLoginScreen();
+		type(login, R.id.txtLoginName, loginName);
+		type(login, R.id.txtPassword, password);
+		click(login, R.id.btnLogin);
+		return next(login, FellowContentActivity.class);
 	}
 
 	protected String text(int resId) {
@@ -112,6 +142,28 @@ public abstract class AppTestSupport {
 		View view = activity.findViewById(id);
 		assertNotNull(view);
 		view.performClick();
+	}
+
+	/** Clicks the view whose text is exactly the given one, as a person taps a labelled control. */
+	protected static void clickText(Activity activity, String text) {
+		View view = findText(activity.getWindow().getDecorView(), text);
+		assertNotNull(text, view);
+		view.performClick();
+	}
+
+	private static View findText(View view, String text) {
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = findText(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	protected static void clickRow(Activity activity, int listId, int position) {
