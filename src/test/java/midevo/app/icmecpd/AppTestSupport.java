@@ -106,6 +106,12 @@ public abstract class AppTestSupport {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
+	/** Presses a dialog button once the dialog's show listeners have run, as a person would. */
+	protected static void press(AlertDialog dialog, int which) {
+		shadowOf(Looper.getMainLooper()).idle();
+		dialog.getButton(which).performClick();
+	}
+
 	/** Closes an alert; its dismiss listener lets the screen show the next one. */
 	protected static void dismiss(AlertDialog dialog) {
 		dialog.dismiss();
@@ -169,6 +175,10 @@ public abstract class AppTestSupport {
 	protected static void clickRow(Activity activity, int listId, int position) {
 		ListView list = activity.findViewById(listId);
 		shadowOf(list).populateItems();
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getItemIdAtPosition(position));
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
+		if (row == null) {
+			row = list.getAdapter().getView(position, null, list);
+		}
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -75,7 +76,7 @@ public class FellowAccountTest extends AppTestSupport {
 		type(setPassword, R.id.titleEnterPassword_2_4, "lee12345");
 		click(setPassword, R.id.rightBarButton);
 		// The dialog's only button, "Ok", is its negative one.
-		awaitDialog("You have successfully created the account.").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		press(awaitDialog("You have successfully created the account."), AlertDialog.BUTTON_NEGATIVE);
 
 		// The login screen comes back filled with the HKAM ID and the new password.
 		FellowLoginActivity again = next(setPassword, FellowLoginActivity.class);
@@ -111,7 +112,7 @@ public class FellowAccountTest extends AppTestSupport {
 	@Test
 	public void findMyIdReportsThatTheIdWasSent() {
 		FellowForgotPasswordValidationActivity details = launch(FellowForgotPasswordValidationActivity.class,
-				new android.content.Intent(context, FellowForgotPasswordValidationActivity.class));
+				new Intent(context, FellowForgotPasswordValidationActivity.class));
 		click(details, R.id.linkToFindID);
 		FellowForgotPasswordFindHKAMIDActivity find = next(details, FellowForgotPasswordFindHKAMIDActivity.class);
 		type(find, R.id.enterEmaildtxt_1, "chan.taiman@example.com");

@@ -68,7 +68,7 @@ public class LaunchTest extends AppTestSupport {
 		SelectModeActivity mode = launch(SelectModeActivity.class, new Intent(context, SelectModeActivity.class));
 		AlertDialog dialog = awaitDialog(text(R.string._M8001));
 
-		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		press(dialog, AlertDialog.BUTTON_POSITIVE);
 		Intent store = nextIntent(mode);
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals(AppInfo.UpdateURL, store.getDataString());
