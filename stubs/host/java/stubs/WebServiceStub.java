@@ -312,34 +312,9 @@ public final class WebServiceStub {
         }
     }
 
-    public int getPort() {
-        return server == null ? -1 : server.getAddress().getPort();
-    }
-
     /** "http://127.0.0.1:PORT/", the value given to AppInfo.ServerURL. */
-    public String getBaseUrl() {
-        return "http://127.0.0.1:" + getPort() + "/";
-    }
-
-    /** Mails the service has "sent" (reset passwords, HKAM IDs), as "to|subject|body". */
-    public List<String> getSentMails() {
-        synchronized (lock) {
-            return new ArrayList<>(sentMails);
-        }
-    }
-
-    /** Other-college QR scans reported through OtherCollegeCodeDetected, as "regID|eventID|sessionID|collegeCode|time". */
-    public List<String> getOtherCollegeScans() {
-        synchronized (lock) {
-            return new ArrayList<>(otherCollegeScans);
-        }
-    }
-
-    /** Starts the stand-in and keeps it running until the process ends. */
-    public static void main(String[] args) throws InterruptedException {
-        WebServiceStub stub = start();
-        System.out.println("ICSWebService stand-in listening at " + stub.getBaseUrl() + "ICSWebService.asmx");
-        Thread.currentThread().join();
+    private String getBaseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
     // ------------------------------------------------------------------ seed loading
