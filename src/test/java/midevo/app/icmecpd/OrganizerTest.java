@@ -153,6 +153,29 @@ public class OrganizerTest extends AppTestSupport {
 	}
 
 	@Test
+	public void theFellowListFiltersByNameAndCollegeAndARowTakesAttendance() {
+		OrganizerTakeAttendanceActivity take = takeAttendance(downloaded());
+		click(take, R.id.btnSearch);
+		ListView fellows = take.findViewById(R.id.listFellow);
+		assertEquals(5, fellows.getAdapter().getCount());
+
+		type(take, R.id.searchCollegeEtx, "wong");
+		await(() -> fellows.getAdapter().getCount() == 1);
+		assertEquals("WONG Mei Ling", ((obj.OrganizerRegistrantObj) fellows.getAdapter().getItem(0)).getNameEng());
+
+		type(take, R.id.searchCollegeEtx, "");
+		clickText(take, "College");
+		AlertDialog colleges = ShadowAlertDialog.getLatestAlertDialog();
+		// Row 0 is ALL; the colleges follow in the downloaded order: AM, EM, FP, ...
+		shadowOf(colleges).clickOnItem(3);
+		await(() -> !take.mProgressDialog.isShowing() && fellows.getAdapter().getCount() == 2);
+		assertEquals("FP", ((TextView) take.findViewById(R.id.lblCollege)).getText().toString());
+
+		clickRow(take, R.id.listFellow, 0);
+		awaitDialog("Dear Dr. CHAN Tai Man");
+	}
+
+	@Test
 	public void knownFellowsAreTakenOnceAndUnknownIdsAreRefused() {
 		OrganizerContentActivity home = downloaded();
 		// The synchronization brings the attendance already on the server.
