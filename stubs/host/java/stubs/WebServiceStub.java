@@ -28,7 +28,6 @@ import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -47,6 +46,8 @@ import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+
+import utils.ToolUtil;
 
 public final class WebServiceStub {
 
@@ -467,7 +468,7 @@ public final class WebServiceStub {
         String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
                 + "<soap:Envelope xmlns:soap=\"" + SOAP12_NS + "\"><soap:Body><soap:Fault>"
                 + "<soap:Code><soap:Value>" + code + "</soap:Value></soap:Code>"
-                + "<soap:Reason><soap:Text xml:lang=\"en\">" + esc(reason) + "</soap:Text></soap:Reason>"
+                + "<soap:Reason><soap:Text xml:lang=\"en\">" + ToolUtil.escapeSpecCharToXMLStr(reason) + "</soap:Text></soap:Reason>"
                 + "</soap:Fault></soap:Body></soap:Envelope>";
         send(ex, 500, SOAP_CONTENT_TYPE, xml);
     }
@@ -583,9 +584,9 @@ public final class WebServiceStub {
         if (!f.activated) return "-2";
         f.misses = 0;
         String newPassword = randomPassword();
-        f.password_digest = digest(newPassword);
+        f.password_digest = ToolUtil.encryption(newPassword);
         sentMails.add(f.contact_email + "|iCMECPD password reset|Your new password is " + newPassword);
-        return esc(f.contact_email);
+        return ToolUtil.escapeSpecCharToXMLStr(f.contact_email);
     }
 
     private String firstTimeLoginInStep1(Request r) {
@@ -624,7 +625,7 @@ public final class WebServiceStub {
         if (!validPassword(password)) return "-3";
         f.login_name = loginName;
         f.contact_email = email;
-        f.password_digest = digest(password);
+        f.password_digest = ToolUtil.encryption(password);
         f.activated = true;
         f.misses = 0;
         return "1";
@@ -780,7 +781,7 @@ public final class WebServiceStub {
             reply.put("status", "0");
             reply.put("message", "Event not found.");
         }
-        return esc(new Gson().toJson(reply));
+        return ToolUtil.escapeSpecCharToXMLStr(new Gson().toJson(reply));
     }
 
     private String getSectionIdByRandomNumber(Request r) {
@@ -791,12 +792,12 @@ public final class WebServiceStub {
             if (!code.isEmpty() && code.equals(s.digit_code) && s.date.equals(today)) {
                 reply.put("status", "1");
                 reply.put("sectionID", String.valueOf(s.section_id));
-                return esc(new Gson().toJson(reply));
+                return ToolUtil.escapeSpecCharToXMLStr(new Gson().toJson(reply));
             }
         }
         reply.put("status", "0");
         reply.put("message", "No event held today has this code.");
-        return esc(new Gson().toJson(reply));
+        return ToolUtil.escapeSpecCharToXMLStr(new Gson().toJson(reply));
     }
 
     private String syncOrganizer(Request r, boolean withEventData, boolean withAttendance) {
@@ -1099,18 +1100,6 @@ public final class WebServiceStub {
         return sb.toString();
     }
 
-    /** The password digest the app computes (ToolUtil.encryption): SHA-256 of UTF-8, lowercase hex. */
-    static String digest(String plain) {
-        try {
-            byte[] d = MessageDigest.getInstance("SHA-256").digest(plain.getBytes(StandardCharsets.UTF_8));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : d) sb.append(String.format("%02x", b & 0xff));
-            return sb.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     private String statusTags(Event e) {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, Integer> s : e.college_status.entrySet()) {
@@ -1196,23 +1185,7 @@ public final class WebServiceStub {
     }
 
     private static String el(String name, Object value) {
-        return "<" + name + ">" + esc(value == null ? "" : String.valueOf(value)) + "</" + name + ">";
-    }
-
-    private static String esc(String s) {
-        StringBuilder sb = new StringBuilder(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '&': sb.append("&amp;"); break;
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '"': sb.append("&quot;"); break;
-                case '\'': sb.append("&apos;"); break;
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
+        return "<" + name + ">" + ToolUtil.escapeSpecCharToXMLStr(value == null ? "" : String.valueOf(value)) + "</" + name + ">";
     }
 
 }
