@@ -1,16 +1,20 @@
 package midevo.app.icmecpd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import obj.RegistrantObj;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Fellow login, first-time login, forgot password, find my ID and change password. */
 public class FellowAccountTest extends AppTestSupport {
@@ -25,6 +29,17 @@ public class FellowAccountTest extends AppTestSupport {
 		assertEquals(10001, registrant.getRegId());
 		assertEquals("CHAN Tai Man", registrant.getNameEng());
 		assertEquals("token-7", home.currentFCMToken());
+	}
+
+	@Test
+	public void logoutFromTheHomeMenuClearsTheRegistrant() {
+		FellowContentActivity home = loginFellow("wongmeiling", "hkam2024");
+		click(home, R.id.imageButton1);
+		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().getItem(1));
+		press(awaitDialog("Are you sure to log out?"), AlertDialog.BUTTON_POSITIVE);
+		next(home, SelectModeActivity.class);
+		assertNull(home.currentRegistrant());
 	}
 
 	@Test
