@@ -512,6 +512,22 @@ public class BaseActivity extends AppCompatActivity {
 		showErrorDialog(getString(messageResourceId));
 	}
 	
+	/**
+	 * Shows what a failed login's result code means: -1 unknown and -2 wrong password, -3 locked,
+	 * -4 not activated; anything else, such as no reply, is a server error.
+	 */
+	public void showLoginErrorDialog(int result) {
+		if (result == -1 || result == -2) {
+			showErrorDialog(R.string._M1003);
+		} else if (result == -3) {
+			showErrorDialog(R.string._M1005);
+		} else if (result == -4) {
+			showErrorDialog(R.string._M1006);
+		} else {
+			showErrorDialog(R.string._M0002);
+		}
+	}
+
 	public void showDialogForWrongQRCode(int messageResourceId) {
 		showAlertDialog( null, getString(messageResourceId), null, null, "OK", new DialogInterface.OnClickListener() {
 			@Override

@@ -119,18 +119,8 @@ public class FellowLoginActivity extends BaseActivity implements ForgotPasswordI
 			startActivity(intent);
 			finish();
 			break;
-		case -1:
-		case -2:
-			showErrorDialog(R.string._M1003);
-			break;
-		case -3:
-			showErrorDialog(R.string._M1005);
-			break;
-		case -4:
-			showErrorDialog(R.string._M1006);
-			break;
 		default:
-			showErrorDialog(R.string._M0002);
+			showLoginErrorDialog(handler.getResult());
 			break;
 		}
 	}
