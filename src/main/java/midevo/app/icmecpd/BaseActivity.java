@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -438,7 +439,16 @@ public class BaseActivity extends AppCompatActivity {
 		return userObj;
 	}
 	
-	public void showAlertDialog(String title, String messageStr, String okTitleStr, DialogInterface.OnClickListener okOnClick, String cancelTitle, DialogInterface.OnClickListener cancelOnClick, int lengthSecond) {
+	public void showAlertDialog(final String title, final String messageStr, final String okTitleStr, final DialogInterface.OnClickListener okOnClick, final String cancelTitle, final DialogInterface.OnClickListener cancelOnClick, final int lengthSecond) {
+        // A dialog can only be built on the main thread; a call from a worker thread goes there.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    showAlertDialog(title, messageStr, okTitleStr, okOnClick, cancelTitle, cancelOnClick, lengthSecond);
+                }
+            });
+            return;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(title)
                 .setMessage(messageStr)

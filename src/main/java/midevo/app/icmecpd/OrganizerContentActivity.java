@@ -671,7 +671,7 @@ public class OrganizerContentActivity extends BaseActivity {
 						
 						webUtil1 = new WebServiceUtil();
 						// If CreateConnection throws, the error is shown here and then num is -1,
-						// so the -1 branch below shows the second message.
+						// so the -1 branch below asks for a second message, dropped while the first shows.
 						Object[] result = null;					
 						
 						try {						

@@ -17,6 +17,10 @@ import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -150,6 +154,28 @@ public class OrganizerTest extends AppTestSupport {
 		syncAttendance(home);
 		assertTrue(server.hasAttendance(10001, 3001));
 		assertTrue(server.hasAttendance(10002, 3001));
+	}
+
+	@Test
+	public void aSyncWithNoNetworkShowsTheMessageAndALaterSyncUploads() {
+		OrganizerContentActivity home = downloaded();
+		press(confirmRoles(typeId(takeAttendance(home), "10001"), text(R.string._M4005)), AlertDialog.BUTTON_POSITIVE);
+		List<Throwable> failures = new CopyOnWriteArrayList<>();
+		Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> failures.add(e));
+		try {
+			setNetwork(false);
+			clickRow(home, R.id.listViewFunc2, 2);
+			press(awaitDialog("synchronize attendance"), AlertDialog.BUTTON_POSITIVE);
+			dismiss(awaitDialog(text(R.string._M0001)));
+			assertFalse(home.mProgressDialog.isShowing());
+			assertEquals(Collections.emptyList(), failures);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(previous);
+		}
+		setNetwork(true);
+		syncAttendance(home);
+		assertTrue(server.hasAttendance(10001, 3001));
 	}
 
 	@Test
