@@ -439,7 +439,7 @@ public class BaseActivity extends AppCompatActivity {
 		return userObj;
 	}
 	
-	public void showAlertDialog(final String title, final String messageStr, final String okTitleStr, final DialogInterface.OnClickListener okOnClick, final String cancelTitle, final DialogInterface.OnClickListener cancelOnClick, final int lengthSecond) {
+	public void showAlertDialog(String title, String messageStr, String okTitleStr, DialogInterface.OnClickListener okOnClick, String cancelTitle, DialogInterface.OnClickListener cancelOnClick, int lengthSecond) {
         // A dialog can only be built on the main thread; a call from a worker thread goes there.
         if (Looper.myLooper() != Looper.getMainLooper()) {
             runOnUiThread(new Runnable() {
