@@ -38,17 +38,16 @@ public class OrganizerConfirmActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fellow_confirm_attendance);
+        setupVariables();
+        setupItems();
     }
 
     /**
-     * Setup runs on every resume, not only on create, so the role checkboxes reset to Attendee
-     * only each time the screen returns.
+     * Setup runs once on create, so the ticked roles and their durations survive a pause.
      */
     @Override
     protected void onResume() {
         super.onResume();
-        setupVariables();
-        setupItems();
     }
 
     private TakeAttendanceObj attendanceObj;
@@ -351,7 +350,7 @@ public class OrganizerConfirmActivity extends BaseActivity {
 
     /**
      * Builds a note listing the fellow's registered colleges whose id is not in the event's point
-     * list. The lookup matches the id followed by a comma. Codes are joined as "A, B, C, ",
+     * list. The lookup matches the whole id between commas. Codes are joined as "A, B, C, ",
      * trimmed to "A, B, C", then turned into "A, B and C". With more than one college, "{s}"
      * becomes "s"; with one, it is removed. Returns "" when every college matches or the college
      * array is null.
@@ -364,7 +363,7 @@ public class OrganizerConfirmActivity extends BaseActivity {
         String fellowRegCollege = "";
         if (attendanceObj.getRegCollegeArray() != null) {
             for (OrganizerRegCollegeObj obj : attendanceObj.getRegCollegeArray()) {
-                if (EventCollegeList.indexOf(obj.getCollegeId() + ",") < 0) {
+                if (("," + EventCollegeList).indexOf("," + obj.getCollegeId() + ",") < 0) {
                     fellowRegCollege += obj.getCollegeCode() + ", ";
                 }
             }

@@ -207,11 +207,8 @@ public class OrganizerContentActivity extends BaseActivity {
 		popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
-				// This compares references, not text, so it matches only when getString returns
-				// the same String instance.
-				if (item.getTitle() == getString(R.string._3001)) {
+				if (getString(R.string._3001).equals(item.getTitle().toString())) {
 					// Logout
-					userObj = null;
 					CharSequence[] userMode = { "Attendee(Fellow)", "Organizer" };
 					dialogVerify = new AlertDialog.Builder(OrganizerContentActivity.this).setTitle("Select User Mode")
 							.setCancelable(false).setItems(userMode, new DialogInterface.OnClickListener() {
@@ -224,6 +221,7 @@ public class OrganizerContentActivity extends BaseActivity {
 												.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 													@Override
 													public void onClick(final DialogInterface dialog, int id) {
+														userObj = null;
 														ClearMyPreferences();
 														Intent i = new Intent(getApplicationContext(), FellowLoginActivity.class);
 														i.putExtra("title", "Fellow Login");
@@ -246,6 +244,7 @@ public class OrganizerContentActivity extends BaseActivity {
 												.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
 													@Override
 													public void onClick(final DialogInterface dialog, int id) {
+														userObj = null;
 														ClearMyPreferences();
 														Intent i = new Intent(getApplicationContext(), OrganizerLoginActivity.class);
 														i.putExtra("title", "Organizer Login");
@@ -594,10 +593,10 @@ public class OrganizerContentActivity extends BaseActivity {
 		
 	}
 	/**
-	 * Set by handleResult so that progressThreadLoop ends early; the loop clears it again when it
-	 * exits.
+	 * Set by handleResult so that progressThreadLoop ends early; each sync clears it before it
+	 * starts its progress thread.
 	 */
-	private boolean stop_show_dialog = false;
+	private volatile boolean stop_show_dialog = false;
     private Handler progressHandler = new Handler(){
     	// msg.what carries the percentage sent by progressThreadLoop, from 0 to 100.
     	public void handleMessage(Message msg){
@@ -714,6 +713,7 @@ public class OrganizerContentActivity extends BaseActivity {
 					}
 				}).start();	
 				
+			stop_show_dialog = false;
 			new Thread(progressThread).start();
 			
 		  
@@ -783,6 +783,7 @@ public class OrganizerContentActivity extends BaseActivity {
 					}
 				}).start();	
 				
+				 stop_show_dialog = false;
 				 new Thread(progressThread).start();    
 			
 	}
@@ -855,6 +856,7 @@ public class OrganizerContentActivity extends BaseActivity {
 				
 				//thread for changing the progress value shown in the progress dialog
 		        
+			stop_show_dialog = false;
 			new Thread(progressThread).start();
 	}
 	

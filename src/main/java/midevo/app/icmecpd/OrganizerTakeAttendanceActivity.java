@@ -287,14 +287,17 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements QRC
 		}
 
 		first_time = false;
+		// onPause stops the camera; scan mode starts it again here.
+		if (layoutScan.getVisibility() == View.VISIBLE)
+			mydecoderview.startCamera();
 	}
 
 	protected void onPause ()
 	{
 		imm.hideSoftInputFromWindow(txtHkamId.getWindowToken(), 0);
 		inputAssistView.setVisibility(View.INVISIBLE);
-		// Stops the camera whenever the screen leaves the foreground; it is started again only
-		// through btnScan_Click.
+		// Stops the camera whenever the screen leaves the foreground; onResume starts it again in
+		// scan mode.
 		mydecoderview.stopCamera();
 		super.onPause();
 	}
@@ -748,6 +751,18 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements QRC
 		}
 
 		@Override
+		public int getViewTypeCount ()
+		{
+			return 2;
+		}
+
+		@Override
+		public int getItemViewType (int i)
+		{
+			return mData.get(i).getAttendId() >= 0 ? 1 : 0;
+		}
+
+		@Override
 		public View getView (int position, View convertView, ViewGroup parent)
 		{
 			OrganizerRegistrantObj reg = mData.get(position);
@@ -755,9 +770,8 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements QRC
 			if (convertView == null)
 			{
 				holder = new ViewHolder();
-				// Rows are inflated as the recorded or unrecorded layout by the first item that
-				// uses them, so a recycled row keeps its first layout; only text and colour are
-				// set again for each item.
+				// Rows are inflated as the recorded or unrecorded layout; getItemViewType has a
+				// row recycled only for an item of the same status.
 				if (reg.getAttendId() >= 0)
 				{
 					convertView = mInflater.inflate(R.layout.cell_org_reg_disabled, null);
@@ -973,9 +987,6 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements QRC
 																	@Override
 																	public void onClick(View view) {
 																		// show thank you message
-																		dialog.dismiss();
-
-																		dialogVerify.dismiss();
 
 																		EditText editName = (EditText)layoutReg.findViewById(R.id.txtName);
 																		String name = editName.getText().toString().trim();
@@ -1023,9 +1034,6 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements QRC
 														@Override
 														public void onClick(View view) {
 															// show thank you message
-															dialog.dismiss();
-
-															dialogVerify.dismiss();
 
 															EditText editName = (EditText) layoutReg.findViewById(R.id.txtName);
 															String name = editName.getText().toString().trim();
@@ -1086,6 +1094,9 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements QRC
 	 */
 	private void Reactivate(String name, String contact, int regId, AlertDialog regDialog) {
 		if(name.length() > 0 && contact.length() > 0){
+			// The form and the birth date dialog close only once both are given.
+			regDialog.dismiss();
+			dialogVerify.dismiss();
 			// The remark is taken out and added back so each section keeps a single remark.
 			EventRemarkObj evtRemarkObj = getAndRemoveEventRemark(currentEvent.getSectionId());
 			if(evtRemarkObj == null){
@@ -1283,9 +1294,8 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements QRC
 
 			// halve the number of shown letters until they fit the side bar
 			int shownIndexCount = indexListSize;
-			// If the bar has no height yet, the limit is 0 and this halves down to 0, so the
-			// division below then divides by zero.
-			while (shownIndexCount > tmpindexListSize) {
+			// At least one letter stays, even when the bar has no height yet.
+			while (shownIndexCount > 1 && shownIndexCount > tmpindexListSize) {
 				shownIndexCount = shownIndexCount / 2;
 			}
 
@@ -1390,10 +1400,12 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements QRC
 	}
 
 	/**
-	 * Back always opens the event list, even while the screen is locked.
+	 * Back opens the event list; while the screen is locked it is ignored, as the hidden Back
+	 * button is.
 	 */
 	public void onBackPressed() {
-		goBack2EventList();
+		if (!isLocked)
+			goBack2EventList();
 		return;
 	}
 

@@ -2,12 +2,14 @@ package midevo.app.icmecpd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.widget.Button;
@@ -17,13 +19,18 @@ import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Organizer login, download and sync, the event list, taking attendance and the records. */
 public class OrganizerTest extends AppTestSupport {
@@ -106,6 +113,20 @@ public class OrganizerTest extends AppTestSupport {
 		OrganizerContentActivity home = login();
 		assertEquals(31, home.currentUser().getOrgId());
 
+		// A cancelled logout keeps the user for the next download.
+		logout(home);
+		press(awaitDialog("Are you sure to log out?"), AlertDialog.BUTTON_NEGATIVE);
+		clickRow(home, R.id.listViewFunc2, 1);
+		press(awaitDialog("synchronize event and fellow data"), AlertDialog.BUTTON_POSITIVE);
+		dismiss(awaitDialog("Data synchronized."));
+
+		logout(home);
+		press(awaitDialog("Are you sure to log out?"), AlertDialog.BUTTON_POSITIVE);
+		next(home, OrganizerLoginActivity.class);
+		assertNull(home.currentUser());
+	}
+
+	private void logout(OrganizerContentActivity home) {
 		click(home, R.id.imageButton1);
 		PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
 		assertEquals("Version Number : 4.0", menu.getMenu().getItem(0).getTitle().toString());
@@ -113,9 +134,6 @@ public class OrganizerTest extends AppTestSupport {
 		assertEquals(text(R.string._3001), logout.getTitle().toString());
 		shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(logout);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		press(awaitDialog("Are you sure to log out?"), AlertDialog.BUTTON_POSITIVE);
-		next(home, OrganizerLoginActivity.class);
-		assertNull(home.currentUser());
 	}
 
 	@Test
@@ -136,8 +154,15 @@ public class OrganizerTest extends AppTestSupport {
 
 	@Test
 	public void takingAttendanceByIdOrCardRecordsItAndTheSyncUploadsIt() {
+		Camera.CameraInfo front = new Camera.CameraInfo();
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		ShadowCamera.addCameraInfo(0, front);
 		OrganizerContentActivity home = downloaded();
 		OrganizerTakeAttendanceActivity take = takeAttendance(home);
+		// Scan mode keeps its camera across a pause, such as a visit to the confirm page.
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(take);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(take);
+		assertNotNull(ReflectionHelpers.getField(take.findViewById(R.id.qrdecoderview2), "mOpenCamera"));
 
 		AlertDialog done = confirmRoles(typeId(take, "10001"), text(R.string._M4005));
 		String message = String.valueOf(shadowOf(done).getMessage());
@@ -185,6 +210,10 @@ public class OrganizerTest extends AppTestSupport {
 		ListView fellows = take.findViewById(R.id.listFellow);
 		assertEquals(5, fellows.getAdapter().getCount());
 
+		// The side index still works when the keyboard leaves it under 20 pixels.
+		take.findViewById(R.id.sideIndex).getLayoutParams().height = 10;
+		take.findViewById(R.id.sideIndex).requestLayout();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		type(take, R.id.searchCollegeEtx, "wong");
 		await(() -> fellows.getAdapter().getCount() == 1);
 		assertEquals("WONG Mei Ling", ((obj.OrganizerRegistrantObj) fellows.getAdapter().getItem(0)).getNameEng());
@@ -229,6 +258,8 @@ public class OrganizerTest extends AppTestSupport {
 		Button lock = take.findViewById(R.id.rightBarButton);
 		lock.performClick();
 		assertEquals("Unlock", lock.getText().toString());
+		take.onBackPressed();
+		assertNull(shadowOf(take).getNextStartedActivity());
 
 		lock.performClick();
 		AlertDialog unlock = ShadowAlertDialog.getLatestAlertDialog();
@@ -241,6 +272,8 @@ public class OrganizerTest extends AppTestSupport {
 		((EditText) unlock.findViewById(R.id.txtPassword)).setText("org12345");
 		press(unlock, AlertDialog.BUTTON_POSITIVE);
 		assertEquals("Lock", lock.getText().toString());
+		take.onBackPressed();
+		next(take, OrganizerEventListActivity.class);
 	}
 
 	/** Answers the birthday check of a locked screen with the given month and day. */
@@ -280,6 +313,10 @@ public class OrganizerTest extends AppTestSupport {
 		answerBirthday(verify, 1, 1);
 		assertTrue(take.doesContainSuspendedFollow(10001));
 		AlertDialog contact = ShadowAlertDialog.getLatestAlertDialog();
+		press(contact, AlertDialog.BUTTON_POSITIVE);
+		dismiss(awaitDialog(text(R.string._M5003)));
+		assertTrue(contact.isShowing());
+		assertTrue(take.doesContainSuspendedFollow(10001));
 		((EditText) contact.findViewById(R.id.txtName)).setText("Tai Man");
 		((EditText) contact.findViewById(R.id.txtContactTel)).setText("91234501");
 		press(contact, AlertDialog.BUTTON_POSITIVE);
