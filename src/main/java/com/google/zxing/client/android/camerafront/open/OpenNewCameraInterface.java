@@ -53,7 +53,9 @@ public final class OpenNewCameraInterface {
       }
     } else {
       cameraInfo = new Camera.CameraInfo();
-      Camera.getCameraInfo(requestedCamera, cameraInfo);
+      if (requestedCamera < numCameras) {
+        Camera.getCameraInfo(requestedCamera, cameraInfo);
+      }
       cameraId = requestedCamera;
     }
 
@@ -69,9 +71,10 @@ public final class OpenNewCameraInterface {
         camera = null;
       } else {
         Log.i(TAG, "No camera facing " + CameraFacing.FRONT + "; returning camera #0");
-        // Falls back to camera 0 and reloads its info, so the facing and orientation reported
+        // Falls back to camera 0 and reloads its info, so the ID, facing and orientation reported
         // describe the camera actually opened.
         camera = Camera.open(0);
+        cameraId = 0;
         cameraInfo = new Camera.CameraInfo();
         Camera.getCameraInfo(0, cameraInfo);
       }
