@@ -717,7 +717,7 @@ public class FellowDBUtil extends SQLiteOpenHelper {
 	}
 	
 	/**
-	 * Returns true when tb_db_version was just created or its top version differs from
+	 * Returns true when tb_db_version was just created or its last recorded version differs from
 	 * AppInfo.DB_version. In both cases the current version is recorded. It returns false when the
 	 * versions match, or when the table exists but is empty, in which case the version is
 	 * inserted.
@@ -749,8 +749,8 @@ public class FellowDBUtil extends SQLiteOpenHelper {
 		} else {
 
 			String dbVersion = "";
-			// version_number is text, so DESC sorts as strings, not as numbers.
-			cursor = db.rawQuery("SELECT version_number FROM tb_db_version ORDER BY version_number DESC;", null);
+			// the version recorded last (the greatest rowid), whatever its order as text
+			cursor = db.rawQuery("SELECT version_number FROM tb_db_version ORDER BY rowid DESC;", null);
 			if (cursor.moveToNext()) {
 				dbVersion = cursor.getString(cursor.getColumnIndex("version_number"));
 				cursor.close();

@@ -1213,15 +1213,15 @@ public class OrganizerDBUtil extends SQLiteOpenHelper  {
 
         if(!updatedDB)
         {
-            // Versions are compared as strings, and DESC picks the greatest value in text order,
-            // so "9" sorts above "10". Only that top value is compared with AppInfo.DB_version.
-            cursor = db.rawQuery("SELECT version_number FROM tb_db_version ORDER BY version_number DESC;", null);
+            // The version recorded last (the greatest rowid) is compared with AppInfo.DB_version,
+            // so a new version that sorts lower as text, such as "2.10" after "2.2", still matches.
+            cursor = db.rawQuery("SELECT version_number FROM tb_db_version ORDER BY rowid DESC;", null);
             if(cursor.moveToNext())
             {
                 if(!cursor.getString(cursor.getColumnIndex("version_number")).equals(AppInfo.DB_version))
                 {
-                    // The new version is added as a row and older rows stay. Later runs again read
-                    // the greatest value in text order.
+                    // The new version is added as a row and older rows stay. Later runs read this
+                    // row, as the one recorded last.
                     db.execSQL("INSERT INTO tb_db_version (version_number) VALUES (?);", new String[]{AppInfo.DB_version});
                     updatedDB = true;
                 }

@@ -2,6 +2,7 @@ package midevo.app.icmecpd;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.widget.Spinner;
 import java.io.File;
 import java.nio.file.Files;
 
+import obj.AppInfo;
 import obj.EventRemarkObj;
 
 import org.junit.Test;
@@ -23,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import utils.FellowDBUtil;
+import utils.OrganizerDBUtil;
 import utils.PullDataFromDatabase;
 import utils.ToolUtil;
 
@@ -96,5 +99,24 @@ public class RulesTest {
 		File copy = new File(Environment.getExternalStorageDirectory(), "db42.backup");
 		assertTrue(copy.exists());
 		assertArrayEquals(Files.readAllBytes(new File(dbPath, "db42").toPath()), Files.readAllBytes(copy.toPath()));
+	}
+
+	@Test
+	public void aNewVersionIsReportedOnceEvenWhenItSortsLowerAsText() {
+		Context context = RuntimeEnvironment.getApplication();
+		OrganizerDBUtil organizer = new OrganizerDBUtil(context);
+		FellowDBUtil fellow = new FellowDBUtil(context, 42);
+		String version = AppInfo.DB_version;
+		try {
+			organizer.getUpdateDBVersion();
+			fellow.getUpdateDBVersion();
+			AppInfo.DB_version = "2.10"; // a later version than "2.2" that sorts before it as text
+			assertTrue(organizer.getUpdateDBVersion());
+			assertFalse(organizer.getUpdateDBVersion());
+			assertTrue(fellow.getUpdateDBVersion());
+			assertFalse(fellow.getUpdateDBVersion());
+		} finally {
+			AppInfo.DB_version = version;
+		}
 	}
 }
