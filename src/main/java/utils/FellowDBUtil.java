@@ -303,8 +303,9 @@ public class FellowDBUtil extends SQLiteOpenHelper {
 				
 				if (isExists) {
 		
-					// Add the un-submit records to tmp table before remove tb_attendance_record
-					db.execSQL("INSERT INTO " + "tb_attendance_record_tmp" + " SELECT * FROM " + "tb_attendance_record" + " WHERE submit_status = ?;", new Object[]{ 0 });
+					// Add the un-submit records to tmp table before remove tb_attendance_record. The
+					// columns are named, because a table made by addLocalAttendance has another order.
+					db.execSQL("INSERT INTO " + "tb_attendance_record_tmp" + " SELECT attend_id, section_id, college_id, reg_id, attend_role_id, attend_date, attend_status, created_date, submit_status, event_code, section_code, attend_hr, remark, event_role, programme_name, last_attend_date FROM " + "tb_attendance_record" + " WHERE submit_status = ?;", new Object[]{ 0 });
 				}				
 				db.execSQL("DROP TABLE IF EXISTS " + "tb_attendance_record" + ";"); // remove tb_attendance_record
 				db.execSQL("ALTER TABLE " + "tb_attendance_record_tmp" + " RENAME TO " + "tb_attendance_record" + ";");

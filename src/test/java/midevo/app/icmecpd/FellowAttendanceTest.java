@@ -15,9 +15,16 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Date;
+
 import obj.AppInfo;
+import obj.AttendanceObj;
+import obj.RegistrantObj;
 
 import org.junit.Test;
+
+import utils.FellowDBUtil;
 
 /** The fellow home, synchronization, recording own attendance and the attendance records. */
 public class FellowAttendanceTest extends AppTestSupport {
@@ -129,6 +136,25 @@ public class FellowAttendanceTest extends AppTestSupport {
 		clickRow(home, R.id.listViewFunc, 3);
 		dismiss(awaitDialog("Data synchronized."));
 		assertTrue(server.hasAttendance(10001, 3001));
+	}
+
+	@Test
+	public void aSyncKeepsARecordSavedOfflineBeforeAnySyncAsItWas() {
+		FellowDBUtil dbUtil = new FellowDBUtil(context, 10001);
+		AttendanceObj pending = new AttendanceObj();
+		pending.setSectionId(3001);
+		pending.setRegId(10001);
+		pending.setAttendDate(new Date());
+		pending.setEventCode("EV24001");
+		pending.setSection_code("EV24001-02");
+		pending.setEvent_role("Attendee");
+		pending.setProgrammeName("Update on Primary Care and Surgery");
+		assertEquals(FellowDBUtil.OfflineInserted, dbUtil.addLocalAttendance(0, pending));
+
+		dbUtil.doSync(dbUtil.getWritableDatabase(), new RegistrantObj(), new ArrayList<>(), new ArrayList<>(), new ArrayList<>());
+		AttendanceObj kept = dbUtil.getOfflineAttendanceList().get(0);
+		assertEquals("Attendee", kept.getEvent_role());
+		assertEquals("Update on Primary Care and Surgery", kept.getProgrammeName());
 	}
 
 	@Test
