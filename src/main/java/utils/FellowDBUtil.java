@@ -58,9 +58,9 @@ public class FellowDBUtil extends SQLiteOpenHelper {
 
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-		// Only the step from 2 to 3 is handled, and the column is added only when tb_event already
+		// Any step from below 3 is handled, and the column is added only when tb_event already
 		// exists. A table created later by doSync already has the column.
-		if(oldVersion == 2 && newVersion == 3){
+		if(oldVersion < 3 && newVersion >= 3){
 			if(isTableExists(db,"tb_event")){
 				if (!isFieldExist(db,"tb_event", "collage_score_status_json")){
 					db.execSQL("ALTER TABLE tb_event ADD COLUMN collage_score_status_json NVARCHAR NULL");

@@ -34,8 +34,8 @@ public class OrganizerDBUtil extends SQLiteOpenHelper  {
      */
     private static String DATABASE_NAME = AppInfo.OrganizerDatabaseName;
     /**
-     * Raising this triggers onUpgrade for existing installs. onUpgrade only acts on the step from
-     * 2 to 3.
+     * Raising this triggers onUpgrade for existing installs. onUpgrade only acts on a step from
+     * below 3.
      */
     private static final int  DATABASE_VERSION = 3;
 
@@ -54,9 +54,9 @@ public class OrganizerDBUtil extends SQLiteOpenHelper  {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Only the exact 2-to-3 step adds the column. Any other version pair does nothing here.
-        // Tables rebuilt by the update methods already include the column.
-        if (oldVersion == 2 && newVersion == 3) {
+        // Any step from below 3 adds the column to an existing tb_event. Tables rebuilt by the
+        // update methods already include the column.
+        if (oldVersion < 3 && newVersion >= 3) {
             if (isTableExists(db, "tb_event")) {
                 // ALTER TABLE ADD COLUMN fails if the column already exists, so it is checked
                 // first.

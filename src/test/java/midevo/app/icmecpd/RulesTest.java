@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.widget.Spinner;
 
@@ -118,5 +119,20 @@ public class RulesTest {
 		} finally {
 			AppInfo.DB_version = version;
 		}
+	}
+
+	@Test
+	public void aVersionOneEventTableGainsTheCollegeScoreColumn() {
+		Context context = RuntimeEnvironment.getApplication();
+		for (String name : new String[] {AppInfo.OrganizerDatabaseName, "db42"}) {
+			SQLiteDatabase old = context.openOrCreateDatabase(name, Context.MODE_PRIVATE, null);
+			old.execSQL("CREATE TABLE tb_event (event_id INT NOT NULL)");
+			old.setVersion(1);
+			old.close();
+		}
+		OrganizerDBUtil organizer = new OrganizerDBUtil(context);
+		assertTrue(organizer.isFieldExist(organizer.getWritableDatabase(), "tb_event", "collage_score_status_json"));
+		FellowDBUtil fellow = new FellowDBUtil(context, 42);
+		assertTrue(fellow.isFieldExist(fellow.getWritableDatabase(), "tb_event", "collage_score_status_json"));
 	}
 }
