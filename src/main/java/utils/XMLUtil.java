@@ -1075,10 +1075,10 @@ public class XMLUtil {
 		// that contains it.
 		endposition = innerStr.indexOf(endtag) + endtag.length();
 		newstring = innerStr.substring(0, endposition);
-		// The status is the one character two past the end of "<xResult", i.e. just after
-		// "<xResult>"; for "<LoginResult>1</LoginResult>" it is "1". Only a single digit is ever
-		// taken, so a multi-digit status falls through and the whole element is returned.
-		String statusNum = newstring.substring(starttag.length() + 2, starttag.length() + 3);
+		// The status is the whole text between "<xResult>" and the end tag, less a leading minus,
+		// which the caller puts back: for "<LoginResult>1</LoginResult>" and for "-1" it is "1".
+		// Any other text, such as a registrant's elements, returns the whole element.
+		String statusNum = newstring.substring(starttag.length() + 1, newstring.length() - endtag.length()).replaceFirst("^-", "");
 		if(statusNum.matches("\\d+(?:\\.\\d+)?")){
 			return statusNum;
 		}else {

@@ -29,6 +29,7 @@ import utils.FellowDBUtil;
 import utils.OrganizerDBUtil;
 import utils.PullDataFromDatabase;
 import utils.ToolUtil;
+import utils.XMLUtil;
 
 /** The rules the jobs rest on that need no web service. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +47,12 @@ public class RulesTest {
 		assertEquals(ToolUtil.encryption("secret1"), ToolUtil.encryption("secret1"));
 		assertNotEquals(ToolUtil.encryption("secret1"), ToolUtil.encryption("secret2"));
 		assertNotEquals("secret1", ToolUtil.encryption("secret1"));
+	}
+
+	@Test
+	public void firstLoginStatusIsReadWholeAndWithoutItsSign() {
+		assertEquals("2", XMLUtil.FirLoginExtractResponse("<firstTimeLoginInStep1Result>2</firstTimeLoginInStep1Result>", "firstTimeLoginInStep1"));
+		assertEquals("2", XMLUtil.FirLoginExtractResponse("<firstTimeLoginInStep1Result>-2</firstTimeLoginInStep1Result>", "firstTimeLoginInStep1"));
 	}
 
 	@Test
