@@ -18,7 +18,7 @@ public class PullDataFromDatabase implements pull_interface {
         String DB_PATH = null;
         // Only the SDK_INT < 16 test matters, because anything below 16 is also below 17.
         if (Build.VERSION.SDK_INT < 17 && Build.VERSION.SDK_INT < 16)
-            DB_PATH = context.getFilesDir().getPath() + context.getPackageName()
+            DB_PATH = context.getFilesDir().getParent()
                     + "/databases/";
         else
             DB_PATH = context.getFilesDir().getAbsolutePath()
