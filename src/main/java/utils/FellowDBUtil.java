@@ -108,6 +108,7 @@ public class FellowDBUtil extends SQLiteOpenHelper {
 				isExists = true;
 			}
 		} while (cursor.moveToNext());
+		cursor.close();
 
 		return isExists;
 	}	
@@ -298,6 +299,7 @@ public class FellowDBUtil extends SQLiteOpenHelper {
 					cursor.close();
 					isExists = true;				
 				} else {
+					cursor.close();
 					isExists = false;
 				}
 				
@@ -387,6 +389,10 @@ public class FellowDBUtil extends SQLiteOpenHelper {
 			} catch (Exception e) {
 				
 				e.printStackTrace();
+				
+			} finally {
+				
+				cursor.close();
 				
 			}
 					

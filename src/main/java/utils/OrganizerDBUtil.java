@@ -112,6 +112,7 @@ public class OrganizerDBUtil extends SQLiteOpenHelper  {
                 isFieldExist = true;
             }
         } while (c.moveToNext());
+        c.close();
         return isFieldExist;
     }
 
