@@ -43,11 +43,14 @@ public class PullDataFromDatabase implements pull_interface {
                 FileChannel src = new FileInputStream(currentDB).getChannel();
                 FileChannel dst = new FileOutputStream(backupDB).getChannel();
 
-                // Copies the whole file in one call starting at offset 0. If it throws, neither
-                // channel is closed.
-                dst.transferFrom(src, 0, src.size());
-                src.close();
-                dst.close();
+                // Copies the whole file in one call starting at offset 0. Both channels are closed
+                // even if it throws.
+                try {
+                    dst.transferFrom(src, 0, src.size());
+                } finally {
+                    src.close();
+                    dst.close();
+                }
 
             }
         }
