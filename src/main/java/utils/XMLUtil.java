@@ -936,9 +936,10 @@ public class XMLUtil {
 			} finally {
 				elementValue = "";
 				elementOn = false;
-				// Set in finally, so it runs after the catch and result is always 1 after any end
-				// tag; the -1 from a failure never survives.
-				result = 1;
+				// A failure's -1 stays; otherwise result is 1 after any end tag.
+				if (result != -1) {
+					result = 1;
+				}
 			}
 
 		}
@@ -978,7 +979,7 @@ public class XMLUtil {
 			elementOn = true;
 
 			// Same pattern as the version handler: fields need the wrapper first, and result
-			// always ends at 1.
+			// ends at 1 unless a field failed (-1).
 			if (localName.equals("firstTimeLoginInStep1Result")) {
 				setFirLoginRegistrantObj(new FirLoginRegistrantObj());
 			}
@@ -1012,7 +1013,9 @@ public class XMLUtil {
 			} finally {
 				elementValue = "";
 				elementOn = false;
-				result = 1;
+				if (result != -1) {
+					result = 1;
+				}
 			}
 
 		}
