@@ -646,22 +646,28 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private void handleUpdateResponse(String resultStr) {
-        // An empty response keeps code "0", which matches no case, so no dialog is shown.
+        // An empty response, or one with no readable code, keeps code 0, which matches no case,
+        // so no dialog is shown.
         String returnCode = "0";
         hideProgressDialog();
 
-        if (resultStr.length() > 0) {
-            resultStr = XMLUtil.SimpleResult_String(resultStr, FuncUpdateName);
-            int endIndex = resultStr.indexOf("</result>");
-            resultStr = resultStr.substring(0, endIndex);
-            int startIndex = resultStr.indexOf("<result>");
+        int errorCode = 0;
+        try {
+            if (resultStr.length() > 0) {
+                resultStr = XMLUtil.SimpleResult_String(resultStr, FuncUpdateName);
+                int endIndex = resultStr.indexOf("</result>");
+                resultStr = resultStr.substring(0, endIndex);
+                int startIndex = resultStr.indexOf("<result>");
 
-            // Adding 8 skips the literal "<result>" tag. For "<result>1", startIndex is 0 and the
-            // code is "1".
-            returnCode = resultStr.substring(startIndex + 8);
+                // Adding 8 skips the literal "<result>" tag. For "<result>1", startIndex is 0 and
+                // the code is "1".
+                returnCode = resultStr.substring(startIndex + 8);
+            }
+
+            errorCode = Integer.parseInt(returnCode);
+        } catch (IndexOutOfBoundsException | NumberFormatException e) {
+            e.printStackTrace();
         }
-
-        int errorCode = Integer.parseInt(returnCode);
         switch (errorCode) {
             case -3:
                 showUpdateDialog(false, errorCode);

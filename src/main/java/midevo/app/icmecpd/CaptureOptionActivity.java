@@ -81,6 +81,16 @@ public class CaptureOptionActivity extends BaseActivity {
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Scanning starts once the camera permission asked for above is granted.
+        if (requestCode == P_REQUEST_CAMERA_SCAN_ATTENDANCE && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            startScanAttendance();
+        }
+    }
+
     private void startScanAttendance() {
         Intent scanAttendanceActivity = new Intent(getApplicationContext(), FellowScanActivity.class);
         // These extras are read by BaseActivity.getBundleData in the started activity to build its

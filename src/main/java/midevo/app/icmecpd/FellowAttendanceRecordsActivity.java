@@ -126,11 +126,13 @@ public class FellowAttendanceRecordsActivity extends BaseActivity {
 
 			holder.txtEventStatus.setText(eventStatus + uploadStatus);
 			
-			// Colour is only set for today's rows and never reset, so a recycled view can keep
-			// blue on an older row.
+			// Today's rows are blue; others are set back to black, as a recycled view may be blue.
 			if(isToday(aObj.getAttendDate())){
 				holder.txtEventInfo.setTextColor(Color.BLUE);
 				holder.txtEventStatus.setTextColor(Color.BLUE);
+			} else {
+				holder.txtEventInfo.setTextColor(Color.BLACK);
+				holder.txtEventStatus.setTextColor(Color.BLACK);
 			}
 			return convertView;
 		}

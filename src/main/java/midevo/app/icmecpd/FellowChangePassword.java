@@ -192,8 +192,8 @@ public class FellowChangePassword extends BaseActivity implements ForgotPassword
 				hideProgressDialog();
 			}
 		} catch (Exception ex) {
-			// The progress dialog is not hidden on this path.
 			showErrorDialog(R.string._M0001);
+			hideProgressDialog();
 
 		}
 		return true;

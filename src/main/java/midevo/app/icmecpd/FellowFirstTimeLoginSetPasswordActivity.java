@@ -212,16 +212,16 @@ public class FellowFirstTimeLoginSetPasswordActivity extends BaseActivity implem
 	}
 
 	/**
-	 * Login name must contain at least one letter and only letters or digits; the pattern also
-	 * admits '+' after a digit run. Password needs at least one digit and one letter. Both must be
-	 * 6 to 20 characters, e.g. "abc12" fails on length and "abc123" passes.
+	 * Login name must contain at least one letter and only letters or digits. Password needs at
+	 * least one digit and one letter. Both must be 6 to 20 characters, e.g. "abc12" fails on
+	 * length and "abc123" passes.
 	 */
 	private boolean checkStringHasNumAndLetter(String s, boolean isLoginNameChecking){
 		
 		boolean conditionPass = false;
 		
 		if(isLoginNameChecking){//login name checking
-			conditionPass = s.matches("^([0-9]*[a-zA-Z+]+[a-zA-Z0-9]*)$");
+			conditionPass = s.matches("^([0-9]*[a-zA-Z]+[a-zA-Z0-9]*)$");
 		}else{//password checking
 			conditionPass = s.matches(".*[0-9]+.*") && s.matches(".*[a-zA-Z]+.*");
 		}
@@ -275,6 +275,7 @@ public class FellowFirstTimeLoginSetPasswordActivity extends BaseActivity implem
 		intent.putExtra("validatetype", validatetype);
 
 		startActivity(intent);
+		finish();
 	}
 
 	private boolean callWebService(FirLoginRegistrantObj firLoginRegistrantObj, String loginname, String email, String password) {
@@ -318,6 +319,7 @@ public class FellowFirstTimeLoginSetPasswordActivity extends BaseActivity implem
 			}
 		} catch (Exception e) {
 			showErrorDialog(R.string._M0001);
+			hideProgressDialog();
 		}
 		return true;
 	}

@@ -170,6 +170,7 @@ public class FellowForgotPasswordFindHKAMIDActivity extends BaseActivity impleme
 			}
 		} catch (Exception e) {
 			showErrorDialog(R.string._M0001);
+			hideProgressDialog();
 		}
 		return true;
 	}

@@ -208,8 +208,8 @@ public class FellowForgotPasswordValidateEmailActivity extends BaseActivity impl
     	}else{
     		return false;
     	}		
-		// The progress dialog is hidden by onPostExecute or by the error branches, but not in the
-		// catch block.
+		// The progress dialog is hidden by onPostExecute, by the error branches or in the catch
+		// block.
 		showProgressDialog();
 		webUtil = new WebServiceUtil();
 		try {
@@ -236,6 +236,7 @@ public class FellowForgotPasswordValidateEmailActivity extends BaseActivity impl
 
 		} catch (Exception e) {
 			showErrorDialog(R.string._M0001);
+			hideProgressDialog();
 		}
 		return true;
 	}

@@ -207,6 +207,7 @@ public class FellowForgotPasswordValidationActivity extends BaseActivity
 
 		} catch (Exception e) {
 			showErrorDialog(R.string._M0001);
+			hideProgressDialog();
 		}
 		return true;
 	}
@@ -257,9 +258,9 @@ public class FellowForgotPasswordValidationActivity extends BaseActivity
 		String result = XMLUtil.FirLoginExtractResponse(response, FuncName);
 		{// a numeric result is an error code
 			// A reply of digits only is an error code, so it is negated before the switch: for
-			// example "2" becomes -2.
+			// example "2" or "2.0" becomes -2.
 			if (result.matches("\\d+(?:\\.\\d+)?")) {
-				switch (-(Integer.parseInt(result))) {
+				switch (-((int) Double.parseDouble(result))) {
 				case -1:
 					showErrorDialog(R.string._M7007);
 					break;

@@ -151,7 +151,9 @@ public class FellowScanActivity extends BaseActivity implements
 	// "points" : points where QR control points are placed
 	@Override
 	public void onQRCodeRead(String text, PointF[] points) {
-		if (!scanned) {
+		// Decodes are ignored while an error shows, so the camera's repeats do not look the code
+		// up again and again.
+		if (!scanned && myAlertDialog == null) {
 			try{
 				FellowDBUtil DBUtil = new FellowDBUtil(getApplicationContext(), currentRegistrant()
 					.getRegId());
@@ -206,8 +208,10 @@ public class FellowScanActivity extends BaseActivity implements
 				}
 
 			} else {
-				// Other colleges are reported to the web service as regID, eventID, sessionID and
-				// the last token as college code, e.g. "12 7 3 *HKCEM*" sends 12, 7, 3, "*HKCEM*".
+				// Other colleges are reported to the web service as the fellow's regID, the first
+				// two tokens as eventID and sessionID (the event and section IDs, as in the
+				// member-college code) and the last token as college code: "12 7 EV1-01 *HKCEM*"
+				// sends regID, 12, 7, "*HKCEM*".
 				String[] key = { "regID", "eventID", "sessionID", "collegeCode" };
 				String[] value = { String.valueOf(currentRegistrant().getRegId()),
 						scanData[0], scanData[1], scanData[scanData.length - 1] };
@@ -273,7 +277,7 @@ public class FellowScanActivity extends BaseActivity implements
 	public void leftBarButtonClick(View view) {
 		Intent intent = new Intent(getApplicationContext(),
 				FellowContentActivity.class);
-		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
 		intent.putExtra("title", "");
 		intent.putExtra("leftButtonTitle", "");

@@ -317,10 +317,11 @@ public class FellowSelectRoleActivity extends BaseActivity {
 				duration_minute = min; // and minutes back to lastpage
 			}
 			EditText remark_edt = (EditText)findViewById(R.id.remark_edittxt);
-			// Remarks over 1000 characters are rejected; an empty field keeps the earlier remark.
+			// Remarks over 1000 characters are rejected and not kept; an empty field keeps the
+			// earlier remark.
 			if(remark_edt.getText().toString().length()>1000) // max length = 1000 characters
 				remarkOk = 0;
-			if(remark_edt.getText().toString().length() != 0)
+			if(remarkOk != 0 && remark_edt.getText().toString().length() != 0)
 				this.remark = remark_edt.getText().toString();
 			// Both error texts are joined so one dialog reports every failed check.
 			if(durationOk == 0 || remarkOk == 0) {

@@ -82,8 +82,8 @@ public class NumericDigitActivity extends BaseActivity {
             webServiceUtil = new WebServiceUtil();
 
             // Runs on the calling thread before any task starts; ret[0] is read as an int status
-            // and ret[1] as the section ID. Any exception here, including a cast failure, is
-            // swallowed and the tap does nothing.
+            // and ret[1] as the section ID. Any exception here, including a cast failure, shows
+            // the generic error.
             Object[] ret = webServiceUtil.CreateConnection(getApplicationContext(), FuncName, paraName, paraValue);
             int status = (int)ret[0];
             String sectionID = ret[1].toString();
@@ -100,7 +100,7 @@ public class NumericDigitActivity extends BaseActivity {
                 }
             }
         } catch (Exception e){
-
+            showErrorDialog(R.string._M0001);
         }
 
     }
@@ -146,18 +146,21 @@ public class NumericDigitActivity extends BaseActivity {
             Document doc = null;
             try {
                 doc = dBuilder.parse(is);
-                // The first matching element is taken, and its first child's text is parsed as
-                // JSON. If the element is missing, this throws a NullPointerException, which the
-                // catch blocks below do not handle.
+                // The first matching element is taken, and its text is parsed as JSON. A reply
+                // without it, such as a fault, shows the generic error.
                 Element element = (Element) doc.getElementsByTagName(FuncName + "Result").item(0);
-                String json = element.getFirstChild().getTextContent();
+                if (element == null) {
+                    showErrorDialog(R.string._M0001);
+                    return;
+                }
+                String json = element.getTextContent();
 
                 ReturnObj obj = new Gson().fromJson(json, ReturnObj.class);
 
                 String message = new String();
                 // A status of "1" means a section was found; any other status, including a missing
-                // one, shows the event-not-found message.
-                if (obj.getStatus().equals("1")) {
+                // one or an empty reply, shows the event-not-found message.
+                if (obj != null && "1".equals(obj.getStatus())) {
                     //success
                     Object[] objs = new FellowDBUtil(getApplicationContext(), currentRegistrant().getRegId()).CheckSixDigit(obj.getSectionID(), currentRegistrant());
                     int statusCode = (int) objs[0];
@@ -203,6 +206,7 @@ public class NumericDigitActivity extends BaseActivity {
                 e.printStackTrace();
             } catch (SAXException e) {
                 e.printStackTrace();
+                showErrorDialog(R.string._M0001);
             }
         }
     }

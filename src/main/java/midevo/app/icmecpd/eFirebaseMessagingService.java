@@ -136,13 +136,12 @@ public class eFirebaseMessagingService extends FirebaseMessagingService {
                     break;
             }
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // Request code 0 with FLAG_ONE_SHOT means each new notification's intent can replace
-            // the previous one, and a tap works only once.
-            pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            // The notification id as request code gives each notification its own one-shot intent.
+            pendingIntent = PendingIntent.getActivity(this, count, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         } else {
             intent = new Intent(this, StartActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+            pendingIntent = PendingIntent.getActivity(this, count, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         }
 
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -178,7 +177,7 @@ public class eFirebaseMessagingService extends FirebaseMessagingService {
                 .setColor(Color.parseColor("#6ac5e4"))
                 .setContentIntent(pendingIntent)
                 .setChannelId("Sesame")
-                .setPriority(NotificationCompat.PRIORITY_LOW);
+                .setPriority(NotificationCompat.PRIORITY_HIGH);
 
         // The id increases for each message received by this service instance, so notifications
         // stack instead of replacing one another; it restarts at 0 when the service is recreated.

@@ -18,7 +18,15 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import obj.AppInfo;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,6 +58,29 @@ public abstract class AppTestSupport {
 	@After
 	public void stopServer() {
 		server.stop();
+		if (fixedServer != null) {
+			fixedServer.stop(0);
+		}
+	}
+
+	private HttpServer fixedServer;
+
+	/** Points the app at a server that answers every request with the given function's result. */
+	protected void answerEveryRequest(String function, String result) throws IOException {
+		if (fixedServer != null) {
+			fixedServer.stop(0);
+		}
+		fixedServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		fixedServer.createContext("/", exchange -> {
+			byte[] body = ("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap12:Envelope xmlns:soap12=\"http://www.w3.org/2003/05/soap-envelope\">"
+					+ "<soap12:Body><" + function + "Response xmlns=\"http://tempuri.org/\"><" + function + "Result>" + result
+					+ "</" + function + "Result></" + function + "Response></soap12:Body></soap12:Envelope>").getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		fixedServer.start();
+		AppInfo.ServerURL = "http://127.0.0.1:" + fixedServer.getAddress().getPort() + "/";
 	}
 
 	protected void setNetwork(boolean connected) {

@@ -11,6 +11,8 @@ import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.IOException;
+
 import obj.RegistrantObj;
 
 import org.junit.Test;
@@ -98,6 +100,20 @@ public class FellowAccountTest extends AppTestSupport {
 		assertEquals("10003", ((TextView) again.findViewById(R.id.txtLoginName)).getText().toString());
 		click(again, R.id.btnLogin);
 		assertEquals(10003, next(again, FellowContentActivity.class).currentRegistrant().getRegId());
+	}
+
+	@Test
+	public void firstTimeLoginReadsAnErrorCodeWrittenWithADecimalPart() throws IOException {
+		answerEveryRequest("firstTimeLoginInStep1", "-2.0");
+		Intent intent = new Intent(context, FellowForgotPasswordValidationActivity.class);
+		intent.putExtra("isFirstTimeLogin", true);
+		intent.putExtra("hkamid", "10001");
+		FellowForgotPasswordValidationActivity details = launch(FellowForgotPasswordValidationActivity.class, intent);
+		type(details, R.id.enterSurnameEdtxt, "Chan");
+		((Spinner) details.findViewById(R.id.enterBirthDay)).setSelection(15);
+		((Spinner) details.findViewById(R.id.enterBirthMonth)).setSelection(3);
+		click(details, R.id.rightBarButton);
+		awaitDialog(text(R.string._M7008));
 	}
 
 	@Test

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 
@@ -173,6 +174,20 @@ public class FellowAttendanceTest extends AppTestSupport {
 		click(digits, R.id.submit);
 		assertEquals("Your attendance has been recorded.", confirm(next(digits, FellowConfirmAttendanceActivity.class)));
 		assertTrue(server.hasAttendance(10001, 3001));
+	}
+
+	@Test
+	public void aDigitCodeReplyWithoutAStatusOrAResultShowsAMessage() throws IOException {
+		NumericDigitActivity digits = launch(NumericDigitActivity.class, new Intent(context, NumericDigitActivity.class));
+		answerEveryRequest("GetSectionIDByRandomNumber", "{\"sectionID\":\"3001\"}");
+		type(digits, R.id.pinEntry, "482915");
+		click(digits, R.id.submit);
+		dismiss(awaitDialog(text(R.string.event_not_found_by_digit)));
+
+		// A reply without the function's result, such as a fault, is not a lookup's answer.
+		answerEveryRequest("Fault", "");
+		click(digits, R.id.submit);
+		awaitDialog(text(R.string._M0001));
 	}
 
 	@Test

@@ -1,6 +1,7 @@
 package midevo.app.icmecpd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.google.firebase.messaging.RemoteMessage;
 import com.google.gson.Gson;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 
@@ -23,6 +25,8 @@ import obj.UserObj;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Launch, mode choice, the version check and push messages. */
 public class LaunchTest extends AppTestSupport {
@@ -63,7 +67,15 @@ public class LaunchTest extends AppTestSupport {
 	}
 
 	@Test
-	public void newerVersionOnTheServerOffersTheUpdate() {
+	public void newerVersionOnTheServerOffersTheUpdate() throws IOException {
+		// A reply cut short before its closing tag offers nothing and leaves the screen running.
+		String stub = AppInfo.ServerURL;
+		answerEveryRequest("VersionInfo", "<result>1");
+		SelectModeActivity cut = launch(SelectModeActivity.class, new Intent(context, SelectModeActivity.class));
+		await(() -> ReflectionHelpers.getField(cut, "asyncTaskUpdate") == null);
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+		AppInfo.ServerURL = stub;
 		server.addVersion(2, "4.1");
 		SelectModeActivity mode = launch(SelectModeActivity.class, new Intent(context, SelectModeActivity.class));
 		AlertDialog dialog = awaitDialog(text(R.string._M8001));
@@ -75,7 +87,7 @@ public class LaunchTest extends AppTestSupport {
 	}
 
 	@Test
-	public void pushMessagesStoreTheTokenAndPostNotificationsThatOpenTheRightScreen() {
+	public void pushMessagesStoreTheTokenAndPostNotificationsThatOpenTheRightScreen() throws Exception {
 		eFirebaseMessagingService service = Robolectric.setupService(eFirebaseMessagingService.class);
 		service.onNewToken("token-1");
 		assertEquals("token-1", service.myPreferences().getString("newFCMToken", null));
@@ -88,10 +100,11 @@ public class LaunchTest extends AppTestSupport {
 		data.put("type", "");
 		data.put("title", "Reminder");
 		service.onMessageReceived(new RemoteMessage(data));
+		service.onMessageReceived(new RemoteMessage(data));
 
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		List<Notification> posted = shadowOf(manager).getAllNotifications();
-		assertEquals(2, posted.size());
+		assertEquals(3, posted.size());
 		Notification scan = shadowOf(manager).getNotification(0);
 		assertEquals("Wrong QR code", scan.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("Please scan the code of your own college.", scan.extras.getString(Notification.EXTRA_TEXT));
@@ -99,5 +112,8 @@ public class LaunchTest extends AppTestSupport {
 				shadowOf(scan.contentIntent).getSavedIntent().getComponent().getClassName());
 		assertTrue(shadowOf(shadowOf(manager).getNotification(1).contentIntent).getSavedIntent()
 				.getComponent().getClassName().equals(StartActivity.class.getName()));
+		// Each notification has its own one-shot intent: opening one leaves the other working.
+		shadowOf(manager).getNotification(1).contentIntent.send();
+		shadowOf(manager).getNotification(2).contentIntent.send();
 	}
 }
