@@ -756,7 +756,7 @@ public class FellowDBUtil extends SQLiteOpenHelper {
 		} else {
 
 			String dbVersion = "";
-			// the version recorded last (the greatest rowid), whatever its order as text
+			// The version recorded last (the greatest rowid), whatever its order as text.
 			cursor = db.rawQuery("SELECT version_number FROM tb_db_version ORDER BY rowid DESC;", null);
 			if (cursor.moveToNext()) {
 				dbVersion = cursor.getString(cursor.getColumnIndex("version_number"));

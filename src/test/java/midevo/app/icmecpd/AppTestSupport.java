@@ -70,7 +70,7 @@ public abstract class AppTestSupport {
 		if (fixedServer != null) {
 			fixedServer.stop(0);
 		}
-		fixedServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		fixedServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
 		fixedServer.createContext("/", exchange -> {
 			byte[] body = ("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap12:Envelope xmlns:soap12=\"http://www.w3.org/2003/05/soap-envelope\">"
 					+ "<soap12:Body><" + function + "Response xmlns=\"http://tempuri.org/\"><" + function + "Result>" + result
