@@ -12,6 +12,7 @@ import java.util.Date;
 
 import obj.AppInfo;
 import obj.AttendanceObj;
+import obj.CommonEnum.SubmitStatus;
 import obj.EventDetailObj;
 import obj.PointObj;
 import obj.RegistrantObj;
@@ -274,7 +275,7 @@ public class FellowDBUtil extends SQLiteOpenHelper {
 								AppInfo.DBDateTimeFormat.format(attendance.getAttendDate()),
 								attendance.getAttendStatus(),
 								AppInfo.DBDateTimeFormat.format(attendance.getCreatedDate()),
-								1,
+								SubmitStatus.Submitted,
 								attendance.getEventCode(),
 								attendance.getSection_code(),
 								attendance.getAttend_hr(),
@@ -307,7 +308,7 @@ public class FellowDBUtil extends SQLiteOpenHelper {
 		
 					// Add the un-submit records to tmp table before remove tb_attendance_record. The
 					// columns are named, because a table made by addLocalAttendance has another order.
-					db.execSQL("INSERT INTO " + "tb_attendance_record_tmp" + " SELECT attend_id, section_id, college_id, reg_id, attend_role_id, attend_date, attend_status, created_date, submit_status, event_code, section_code, attend_hr, remark, event_role, programme_name, last_attend_date FROM " + "tb_attendance_record" + " WHERE submit_status = ?;", new Object[]{ 0 });
+					db.execSQL("INSERT INTO " + "tb_attendance_record_tmp" + " SELECT attend_id, section_id, college_id, reg_id, attend_role_id, attend_date, attend_status, created_date, submit_status, event_code, section_code, attend_hr, remark, event_role, programme_name, last_attend_date FROM " + "tb_attendance_record" + " WHERE submit_status = ?;", new Object[]{ SubmitStatus.Offline });
 				}				
 				db.execSQL("DROP TABLE IF EXISTS " + "tb_attendance_record" + ";"); // remove tb_attendance_record
 				db.execSQL("ALTER TABLE " + "tb_attendance_record_tmp" + " RENAME TO " + "tb_attendance_record" + ";");
@@ -847,12 +848,12 @@ public class FellowDBUtil extends SQLiteOpenHelper {
             	// no existing record, so create the table if needed and insert
             	db.execSQL("CREATE TABLE IF NOT EXISTS tb_attendance_record (attend_id INT NOT NULL, section_id INT NOT NULL, college_id INT NOT NULL, reg_id INT NOT NULL, attend_role_id INT NOT NULL, attend_date DATETIME NOT NULL, attend_status INT NOT NULL, created_date DATETIME NOT NULL,  submit_status INT NOT NULL, event_code NVARCHAR(20) NOT NULL, section_code NVARCHAR(20) NOT NULL, attend_hr NVARCHAR(20), remark NVARCHAR(1000), last_attend_date DATETIME, event_role NVARCHAR(20), programme_name NVARCHAR(500) NOT NULL);");
             	
-            	int submitStatus = 0;            	
-            	// A positive offlineStatus marks the row as already submitted (1). Otherwise it
-            	// stays 0 and is picked up by getOfflineAttendanceList.
+            	int submitStatus = SubmitStatus.Offline;            	
+            	// A positive offlineStatus marks the row as already Submitted. Otherwise it stays
+            	// Offline and is picked up by getOfflineAttendanceList.
             	if(offlineStatus > 0) 
             	{
-            		submitStatus = 1;
+            		submitStatus = SubmitStatus.Submitted;
             	}
 
             			
@@ -983,7 +984,7 @@ public class FellowDBUtil extends SQLiteOpenHelper {
     		
     		if (isExists) {
     		
-		    	cursor = db.rawQuery("SELECT * FROM " + "tb_attendance_record" + " WHERE submit_status = ?", new String[]{String.valueOf(0)});
+		    	cursor = db.rawQuery("SELECT * FROM " + "tb_attendance_record" + " WHERE submit_status = ?", new String[]{String.valueOf(SubmitStatus.Offline)});
 
 				while (cursor.moveToNext()) {
 	
@@ -1040,7 +1041,7 @@ public class FellowDBUtil extends SQLiteOpenHelper {
 			}
 			
 			if (isExists) {
-				db.execSQL("UPDATE tb_attendance_record SET submit_status = ? WHERE submit_status = ?", new Object[]{ 1, 0 });					
+				db.execSQL("UPDATE tb_attendance_record SET submit_status = ? WHERE submit_status = ?", new Object[]{ SubmitStatus.Submitted, SubmitStatus.Offline });					
 			}
 			
 			db.setTransactionSuccessful();

@@ -12,6 +12,8 @@ import java.util.ArrayList;
 
 import obj.AppInfo;
 import obj.AttendanceObj;
+import obj.CommonEnum.AttendStatus;
+import obj.CommonEnum.SubmitStatus;
 import obj.OrganizerAttendanceObj;
 import obj.OrganizerCollegeObj;
 import obj.OrganizerEventCellObj;
@@ -386,7 +388,7 @@ public class OrganizerDBUtil extends SQLiteOpenHelper  {
                                 attendanceObj.getRegId(),
                                 DBDateTimeFormat.format(attendanceObj.getAttendDate()),
                                 attendanceObj.getAttendStatus(),
-                                1,
+                                SubmitStatus.Submitted,
                                 DBDateTimeFormat.format(attendanceObj.getCreatedDate()),
                                 attendanceObj.getEvent_role(),
                                 attendanceObj.getRemark()
@@ -447,7 +449,7 @@ public class OrganizerDBUtil extends SQLiteOpenHelper  {
                                 attendanceObj.getRegId(),
                                 DBDateTimeFormat.format(attendanceObj.getAttendDate()),
                                 attendanceObj.getAttendStatus(),
-                                1,
+                                SubmitStatus.Submitted,
                                 DBDateTimeFormat.format(attendanceObj.getCreatedDate()),
                                 attendanceObj.getEvent_role(),
                                 attendanceObj.getRemark()
@@ -999,19 +1001,19 @@ public class OrganizerDBUtil extends SQLiteOpenHelper  {
 
                     if(!setDefalt)
                     {
-                        db.execSQL(sql, new Object[]{0, organizerEventCellObj.getSectionId(), regCollegeObj.getCollegeId(), regCollegeObj.getRegId(), 0, 0,
+                        db.execSQL(sql, new Object[]{0, organizerEventCellObj.getSectionId(), regCollegeObj.getCollegeId(), regCollegeObj.getRegId(), AttendStatus.Pending, SubmitStatus.Offline,
                         takeAttendanceObj.getEvent_role(),takeAttendanceObj.getRemark()
                         });
                     }else
                     if(onlyUseServerDate)
                     {
-                        db.execSQL(sql, new Object[]{0, organizerEventCellObj.getSectionId(), regCollegeObj.getCollegeId(), regCollegeObj.getRegId(), 0, 0,
+                        db.execSQL(sql, new Object[]{0, organizerEventCellObj.getSectionId(), regCollegeObj.getCollegeId(), regCollegeObj.getRegId(), AttendStatus.Pending, SubmitStatus.Offline,
                                 takeAttendanceObj.getEvent_role(),takeAttendanceObj.getRemark()
                         });
                     }else{
                         // The format call needs a non-null event date. A null date throws out of
                         // the method after the transaction is ended.
-                        db.execSQL(sql, new Object[]{0, organizerEventCellObj.getSectionId(), regCollegeObj.getCollegeId(), regCollegeObj.getRegId(), DBDateTimeFormat.format(organizerEventCellObj.getEventDate()), 0, 0,
+                        db.execSQL(sql, new Object[]{0, organizerEventCellObj.getSectionId(), regCollegeObj.getCollegeId(), regCollegeObj.getRegId(), DBDateTimeFormat.format(organizerEventCellObj.getEventDate()), AttendStatus.Pending, SubmitStatus.Offline,
                                 takeAttendanceObj.getEvent_role(),takeAttendanceObj.getRemark()
                         });
                     }
@@ -1096,7 +1098,7 @@ public class OrganizerDBUtil extends SQLiteOpenHelper  {
                     "INNER JOIN tb_registrant r ON a.reg_id = r.reg_id " +
                     "WHERE a.section_id = ? AND a.submit_status != ? " +
                     "GROUP BY a.reg_id, a.section_id " +
-                    "ORDER BY r.name_eng", new String[]{String.valueOf(sectionId), String.valueOf(9)});
+                    "ORDER BY r.name_eng", new String[]{String.valueOf(sectionId), String.valueOf(SubmitStatus.Deleted)});
             while (cursor.moveToNext()) {
                 OrganizerAttendanceObj attendanceObj = new OrganizerAttendanceObj();
                 attendanceObj.setAttendId(cursor.getInt(cursor.getColumnIndex("attend_id")));
@@ -1157,21 +1159,21 @@ public class OrganizerDBUtil extends SQLiteOpenHelper  {
     {
         String sectionId = String.valueOf(attendanceObj.getSectionId());
         String regId = String.valueOf(attendanceObj.getRegId());
-        String submitStatus0 = String.valueOf(0);
-        String submitStatus1 = String.valueOf(1);
-        String submitStatus9 = String.valueOf(9);
+        String submitStatus0 = String.valueOf(SubmitStatus.Offline);
+        String submitStatus1 = String.valueOf(SubmitStatus.Submitted);
+        String submitStatus9 = String.valueOf(SubmitStatus.Deleted);
 
         SQLiteDatabase db = this.getWritableDatabase();
         db.beginTransaction();
         try{
-            if(attendanceObj.getSubmitStatus() == 0)
+            if(attendanceObj.getSubmitStatus() == SubmitStatus.Offline)
             {
                 // The submit_status condition limits the delete to rows still in the state that
                 // was read, so a row updated in the meantime is left alone.
                 db.execSQL("DELETE FROM tb_attendance WHERE section_id = ? AND reg_id = ? AND submit_status = ?;",
                         new String[]{sectionId, regId, submitStatus0});
             }else
-            if(attendanceObj.getSubmitStatus() == 1)
+            if(attendanceObj.getSubmitStatus() == SubmitStatus.Submitted)
             {
                 db.execSQL("UPDATE tb_attendance SET submit_status = ? WHERE section_id = ? AND reg_id = ? AND submit_status = ?;",
                         new String[]{submitStatus9, sectionId, regId, submitStatus1});

@@ -16,8 +16,7 @@ public class PullDataFromDatabase implements pull_interface {
     @Override
     public String getDBPath(Context context) {
         String DB_PATH = null;
-        // Only the SDK_INT < 16 test matters, because anything below 16 is also below 17.
-        if (Build.VERSION.SDK_INT < 17 && Build.VERSION.SDK_INT < 16)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
             DB_PATH = context.getFilesDir().getParent()
                     + "/databases/";
         else

@@ -132,7 +132,7 @@ public class WebServiceUtil {
 
             int response = myConnection.getResponseCode();
             Log.d(DEBUG_TAG, "The response is: " + response);
-            if (response == 200) {
+            if (response == HttpURLConnection.HTTP_OK) {
                 // This is the length the server reports, which can be -1; it is only logged.
                 this.responseContentLength = myConnection.getContentLength();
                 InputStream is = myConnection.getInputStream();

@@ -623,7 +623,7 @@ public class BaseActivity extends AppCompatActivity {
             int errorCode = (Integer) objArray[0];
             String resultString = objArray[1].toString();
 
-            if (errorCode == 1) {
+            if (errorCode == WebServiceUtil.CONNECTED) {
                 // Starts a new task unless one is still running, so repeated resumes do not stack
                 // requests.
                 if (asyncTaskUpdate == null) {
@@ -633,7 +633,7 @@ public class BaseActivity extends AppCompatActivity {
                         execAsyncTask(resultString, UPDATE);
                     }
                 }
-            } else if (errorCode == -1) {
+            } else if (errorCode == WebServiceUtil.NOT_CONNECTED) {
                 hideProgressDialog();
             } else {
                 hideProgressDialog();

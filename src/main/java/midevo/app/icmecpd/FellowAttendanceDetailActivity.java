@@ -9,6 +9,7 @@ import com.google.gson.Gson;
 
 import obj.AppInfo;
 import obj.AttendanceObj;
+import obj.CommonEnum;
 
 /**
  * Shows one attendance record passed in as JSON by the records list; the same record's SectionId
@@ -42,10 +43,10 @@ public class FellowAttendanceDetailActivity extends BaseActivity {
 		txtTime.setText(AppInfo.LocalDateTimeFormat.format(aObj.getAttendDate()));
 		txtEventId.setText(aObj.getSection_code());
 		txtEventName.setText(aObj.getProgrammeName());
-		txtSubmitStatus.setText(aObj.getSubmitStatus()==1?"Yes":"No");
-		// Any attend status other than 0 reads as confirmed, while submit status must be exactly 1
-		// to read as submitted.
-		txtConfirmStatus.setText(aObj.getAttendStatus()==0?"No":"Yes");
+		txtSubmitStatus.setText(aObj.getSubmitStatus()==CommonEnum.SubmitStatus.Submitted?"Yes":"No");
+		// Any attend status other than Pending reads as confirmed, while submit status must be
+		// exactly Submitted to read as submitted.
+		txtConfirmStatus.setText(aObj.getAttendStatus()==CommonEnum.AttendStatus.Pending?"No":"Yes");
 	}
 
 	public void btnViewEventDetail_Click(View v){

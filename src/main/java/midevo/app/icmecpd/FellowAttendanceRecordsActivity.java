@@ -24,6 +24,7 @@ import java.util.Date;
 
 import obj.AppInfo;
 import obj.AttendanceObj;
+import obj.CommonEnum;
 import obj.RegistrantObj;
 
 import utils.FellowDBUtil;
@@ -118,10 +119,10 @@ public class FellowAttendanceRecordsActivity extends BaseActivity {
 					+ "Last: "+(empty?"": AppInfo.LocalTimeFormat.format(aObj.getLastAttendDate()));
 			
 			String uploadStatus="";
-			// A submit status other than 0 or 1 adds no upload line.
-			if (aObj.getSubmitStatus() == 1)
+			// A submit status other than Offline or Submitted adds no upload line.
+			if (aObj.getSubmitStatus() == CommonEnum.SubmitStatus.Submitted)
 				uploadStatus = "\nRecord uploaded";
-			else if (aObj.getSubmitStatus() == 0)
+			else if (aObj.getSubmitStatus() == CommonEnum.SubmitStatus.Offline)
 				uploadStatus = "\nRecord not uploaded";
 
 			holder.txtEventStatus.setText(eventStatus + uploadStatus);

@@ -173,7 +173,7 @@ public class FellowChangePassword extends BaseActivity implements ForgotPassword
 			int statusNum = (Integer) rst[0];
 			String message = rst[1].toString();
 			
-			if (statusNum == 1) {
+			if (statusNum == WebServiceUtil.CONNECTED) {
 				if (asyncTask == null) {
 					execAsyncTask(message);
 				} else {
@@ -184,7 +184,7 @@ public class FellowChangePassword extends BaseActivity implements ForgotPassword
 					}
 				}
 
-			} else if (statusNum == -1) {
+			} else if (statusNum == WebServiceUtil.NOT_CONNECTED) {
 				showErrorDialog(R.string._M0003);
 				hideProgressDialog();
 			} else {

@@ -298,7 +298,7 @@ public class FellowFirstTimeLoginSetPasswordActivity extends BaseActivity implem
 			String encryptedValue = objs[1].toString();
 
 			// if webUtil1.CreateConnection success
-			if ((int) objs[0] == 1) {
+			if ((int) objs[0] == WebServiceUtil.CONNECTED) {
 				// if asyncTask not created
 				if (asyncTask == null) {
 					execAsyncTask(encryptedValue);
@@ -310,7 +310,7 @@ public class FellowFirstTimeLoginSetPasswordActivity extends BaseActivity implem
 						execAsyncTask(encryptedValue);
 					}
 				}
-			} else if ((int) objs[0] == -1) {
+			} else if ((int) objs[0] == WebServiceUtil.NOT_CONNECTED) {
 				showErrorDialog(R.string._M0003);
 				hideProgressDialog();
 			} else {

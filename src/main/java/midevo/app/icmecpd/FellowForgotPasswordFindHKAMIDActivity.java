@@ -149,7 +149,7 @@ public class FellowForgotPasswordFindHKAMIDActivity extends BaseActivity impleme
 			String encryptedValue = objs[1].toString();
 
 			// if webUtil1.CreateConnection success
-			if ((int) objs[0] == 1) {
+			if ((int) objs[0] == WebServiceUtil.CONNECTED) {
 				// if asyncTask not created
 				if (asyncTask == null) {
 					execAsyncTask(encryptedValue);
@@ -161,7 +161,7 @@ public class FellowForgotPasswordFindHKAMIDActivity extends BaseActivity impleme
 						execAsyncTask(encryptedValue);
 					}
 				}
-			} else if ((int) objs[0] == -1) {
+			} else if ((int) objs[0] == WebServiceUtil.NOT_CONNECTED) {
 				showErrorDialog(R.string._M0003);
 				hideProgressDialog();
 			} else {

@@ -216,7 +216,7 @@ public class FellowForgotPasswordValidateEmailActivity extends BaseActivity impl
 			Object[] obj = webUtil.CreateConnection(getApplicationContext(),FuncName,param,value);
 			int i = (Integer) obj[0];
 			String url = obj[1].toString();
-			if (i == 1) {
+			if (i == WebServiceUtil.CONNECTED) {
 				if (asyncTask == null) {
 					execAsyncTask(url);
 				} else {
@@ -226,7 +226,7 @@ public class FellowForgotPasswordValidateEmailActivity extends BaseActivity impl
 						execAsyncTask(url);
 					}
 				}
-			} else if (i == -1) {
+			} else if (i == WebServiceUtil.NOT_CONNECTED) {
 				showErrorDialog(R.string._M0003);
 				hideProgressDialog();
 			} else {

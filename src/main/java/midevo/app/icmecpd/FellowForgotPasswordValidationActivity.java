@@ -189,7 +189,7 @@ public class FellowForgotPasswordValidationActivity extends BaseActivity
 			Object[] obj = webUtil1.CreateConnection(getApplicationContext(),FuncName, param, value);
 			int i = (Integer) obj[0];
 			String url = obj[1].toString();
-			if (i == 1) {
+			if (i == WebServiceUtil.CONNECTED) {
 				if (asyncTask == null) {
 					execAsyncTask(url);
 				} else {
@@ -197,7 +197,7 @@ public class FellowForgotPasswordValidationActivity extends BaseActivity
 						execAsyncTask(url);
 					}
 				}
-			} else if (i == -1) {
+			} else if (i == WebServiceUtil.NOT_CONNECTED) {
 				showErrorDialog(R.string._M0003);
 				hideProgressDialog();
 			} else {

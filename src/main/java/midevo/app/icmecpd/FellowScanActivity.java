@@ -138,9 +138,9 @@ public class FellowScanActivity extends BaseActivity implements
 				Animation.RELATIVE_TO_PARENT, 0f, Animation.RELATIVE_TO_PARENT,
 				1.0f);
 		animation.setDuration(1000);
-		// -1 repeats forever; with REVERSE the red line sweeps top to bottom and back, one second
-		// each way.
-		animation.setRepeatCount(-1);
+		// INFINITE repeats forever; with REVERSE the red line sweeps top to bottom and back, one
+		// second each way.
+		animation.setRepeatCount(Animation.INFINITE);
 		animation.setRepeatMode(Animation.REVERSE);
 		animation.setInterpolator(new LinearInterpolator());
 		line_image.setAnimation(animation);
@@ -171,21 +171,21 @@ public class FellowScanActivity extends BaseActivity implements
 				String message = null;
 				EventDetailObj eventDetail =(EventDetailObj) results[1];
 				eventDetail.setSessionCode(scanData[2]);
-				// Status -10 and -11 map to distinct messages, -99 shares the -11 message, and 10
-				// clears it; any other status also leaves message null and proceeds to
-				// confirmation.
-				if (status == -10) {
+				// AttendanceDuplicated and AttendanceEventNotFound map to distinct messages, SysError
+				// shares the AttendanceEventNotFound message, and AttendanceValid clears it; any other
+				// status also leaves message null and proceeds to confirmation.
+				if (status == FellowDBUtil.AttendanceDuplicated) {
 					message = getString(R.string._M3001);
 				}
 				
-				if (status == -11) {
+				if (status == FellowDBUtil.AttendanceEventNotFound) {
 					message = getString(R.string._M3002);
 				}
-				if (status == -99) {
+				if (status == FellowDBUtil.SysError) {
 					message = getString(R.string._M3002);
 				}
 			
-				if (status == 10) {
+				if (status == FellowDBUtil.AttendanceValid) {
 					message = null;
 				}
 				if (message != null) {
@@ -221,7 +221,7 @@ public class FellowScanActivity extends BaseActivity implements
 
 				int status = (Integer) result[0];
 				String url = result[1].toString();
-				if (status == 1) {
+				if (status == WebServiceUtil.CONNECTED) {
 					// Only one request runs at a time; repeated decodes while a request is in
 					// flight are dropped.
 					if (asyncTask == null) {

@@ -88,7 +88,7 @@ public class NumericDigitActivity extends BaseActivity {
             int status = (int)ret[0];
             String sectionID = ret[1].toString();
 
-            if (status == 1){
+            if (status == WebServiceUtil.CONNECTED){
                 // A new lookup starts only when no earlier task is running, so repeated taps while
                 // one is in flight are dropped rather than queued.
                 if (asyncTask == null) {
@@ -170,16 +170,16 @@ public class NumericDigitActivity extends BaseActivity {
                         targetEvent.setSessionCode(obj.getSectionID());
                     }
 
-                    // Only 10 clears the message and opens confirmation. Any code other than -10,
-                    // -11, -99 or 10 leaves the message empty but non-null, so an empty error
-                    // dialog appears.
-                    if (statusCode == -10) message = getString(R.string._M3001);
+                    // Only AttendanceValid clears the message and opens confirmation. Any other code
+                    // than the four named here leaves the message empty but non-null, so an empty
+                    // error dialog appears.
+                    if (statusCode == FellowDBUtil.AttendanceDuplicated) message = getString(R.string._M3001);
 
-                    if (statusCode == -11) message = getString(R.string._M3002);
+                    if (statusCode == FellowDBUtil.AttendanceEventNotFound) message = getString(R.string._M3002);
 
-                    if (statusCode == -99) message = getString(R.string._M3002);
+                    if (statusCode == FellowDBUtil.SysError) message = getString(R.string._M3002);
 
-                    if (statusCode == 10) message = null;
+                    if (statusCode == FellowDBUtil.AttendanceValid) message = null;
 
                     if (message != null) {
                         showErrorDialog(message);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -164,8 +165,8 @@ public class OrganizerContentActivity extends BaseActivity {
 							holder.textViewCellTime.setText("last sync:" + downloadDate);
 
 							SyncOrganizerEventFellowData();
-							holder.textViewTitle.setTextColor(0xFF000000);
-							holder.textViewCellTime.setTextColor(0xFF000000);
+							holder.textViewTitle.setTextColor(Color.BLACK);
+							holder.textViewCellTime.setTextColor(Color.BLACK);
 						}
 					});
 					break;
@@ -363,7 +364,7 @@ public class OrganizerContentActivity extends BaseActivity {
 
 			if (position == 0) {
 				holder.textViewTitle.setText(obj.title);
-				holder.textViewTitle.setTextColor(0xFF000000);
+				holder.textViewTitle.setTextColor(Color.BLACK);
 				holder.textViewCellTime.setText("");
 			} else if(position == 1){
 				// Download
@@ -374,11 +375,11 @@ public class OrganizerContentActivity extends BaseActivity {
 					// leaves it black.
 					int diff = (int) ((nowDate.getTime() - lastDateEvent.getTime()) / (1000 * 60 * 60 * 24));
 					if (diff > 0) {
-						holder.textViewTitle.setTextColor(0xFFFF0000);
-						holder.textViewCellTime.setTextColor(0xFFFF0000);
+						holder.textViewTitle.setTextColor(Color.RED);
+						holder.textViewCellTime.setTextColor(Color.RED);
 					} else {
-						holder.textViewTitle.setTextColor(0xFF000000);
-						holder.textViewCellTime.setTextColor(0xFF000000);
+						holder.textViewTitle.setTextColor(Color.BLACK);
+						holder.textViewCellTime.setTextColor(Color.BLACK);
 					}
 				}
 
@@ -690,7 +691,7 @@ public class OrganizerContentActivity extends BaseActivity {
 						String responseString = result[1].toString();
 
 						
-						if (num == 1) {
+						if (num == WebServiceUtil.CONNECTED) {
 							// A new task starts only when none exists or the last one is not
 							// RUNNING. Otherwise this response is dropped.
 							if (asyncTask == null) {
@@ -700,7 +701,7 @@ public class OrganizerContentActivity extends BaseActivity {
 								execAsyncTask(responseString, 1);
 								Log.i("debug", "c");
 							 }
-						} else if (num == -1){
+						} else if (num == WebServiceUtil.NOT_CONNECTED){
 							hideProgressDialog();
 							showErrorDialog(R.string._M0001);	
 							Log.i("debug", "d");
@@ -762,7 +763,7 @@ public class OrganizerContentActivity extends BaseActivity {
 						String responseString = result[1].toString();
 
 						
-						if (num == 1) {
+						if (num == WebServiceUtil.CONNECTED) {
 							if (asyncTask == null) {
 								execAsyncTask(responseString, 1);
 								Log.i("debug", responseString);
@@ -770,7 +771,7 @@ public class OrganizerContentActivity extends BaseActivity {
 								execAsyncTask(responseString, 1);
 								Log.i("debug", "c");
 							 }
-						} else if (num == -1){
+						} else if (num == WebServiceUtil.NOT_CONNECTED){
 							hideProgressDialog();
 							showErrorDialog(R.string._M0001);	
 							Log.i("debug", "d");
@@ -831,7 +832,7 @@ public class OrganizerContentActivity extends BaseActivity {
 						String responseString = result[1].toString();
 
 						
-						if (num == 1) {
+						if (num == WebServiceUtil.CONNECTED) {
 							if (asyncTask == null) {
 								execAsyncTask(responseString, 1);
 								Log.i("debug", responseString);
@@ -839,7 +840,7 @@ public class OrganizerContentActivity extends BaseActivity {
 								execAsyncTask(responseString, 1);
 								Log.i("debug", "c");
 							 }
-						} else if (num == -1){
+						} else if (num == WebServiceUtil.NOT_CONNECTED){
 							hideProgressDialog();
 							showErrorDialog(R.string._M0001);	
 							Log.i("debug", "d");
