@@ -185,8 +185,8 @@ public class AttendanceObj {
      */
     public String getAttend_hr() {
         if(hour != null && minute != null) {
-            double rnt = (float)Float.parseFloat(hour) + (float)Float.parseFloat(minute)/60.0;
-            return "" + rnt;
+            double hours = (float)Float.parseFloat(hour) + (float)Float.parseFloat(minute)/60.0;
+            return "" + hours;
         } else {
             return "0";
         }
@@ -197,9 +197,9 @@ public class AttendanceObj {
      * hours.
      */
     public void setAttend_hr(String attendHour) {
-        float att_header = Float.parseFloat(attendHour);
-        hour = "" + (int)att_header;
-        minute = "" + Math.round( (att_header % 1) * 60);
+        float hours = Float.parseFloat(attendHour);
+        hour = "" + (int)hours;
+        minute = "" + Math.round( (hours % 1) * 60);
     }
 
     /**

@@ -793,7 +793,7 @@ public class FellowDBUtil extends SQLiteOpenHelper {
 	 * reg_id already exists, and OfflineInserted when a new row is added. On any exception it
 	 * returns OfflineError and the transaction is rolled back.
 	 */
-	public int addLocalAttendance(int offlineStatus, AttendanceObj attendance) {
+	public int addLocalAttendance(int attendId, AttendanceObj attendance) {
 		
 		SQLiteDatabase db = this.getWritableDatabase();
 		
@@ -802,9 +802,8 @@ public class FellowDBUtil extends SQLiteOpenHelper {
 		try {
 
 			db.beginTransaction();
-			// This holds the attend_id of the existing row, not a status. -1 means no row was
-			// found, because stored ids are expected to be 0 or above.
-			int dbOfflineStatus = -1;
+			// -1 means no row was found, because stored ids are expected to be 0 or above.
+			int existingAttendId = -1;
 			boolean isExists;
 			Cursor cursor;
 			
@@ -821,19 +820,19 @@ public class FellowDBUtil extends SQLiteOpenHelper {
             	
             	cursor = db.rawQuery("SELECT * FROM tb_attendance_record WHERE section_id = ? AND reg_id = ?", new String[] { String.valueOf(attendance.getSectionId()), String.valueOf(attendance.getRegId()) });
             	if (cursor.moveToNext()) { 
-            		dbOfflineStatus = cursor.getInt(cursor.getColumnIndex("attend_id"));
+            		existingAttendId = cursor.getInt(cursor.getColumnIndex("attend_id"));
             	}
             	cursor.close();
             	
             }
             //Existing record, update it
-            if (dbOfflineStatus >= 0) {
+            if (existingAttendId >= 0) {
 				
             	// An existing row whose attend_id is still 0 takes the positive id passed in.
             	// Every other repeat scan only refreshes last_attend_date.
-            	if (offlineStatus > 0 && dbOfflineStatus == 0) {
+            	if (attendId > 0 && existingAttendId == 0) {
             		
-    				db.execSQL("UPDATE tb_attendance_record SET attend_id = ? WHERE section_id = ? AND reg_id = ?", new String[] { String.valueOf(offlineStatus), String.valueOf(attendance.getSectionId()), String.valueOf(attendance.getRegId()) });
+    				db.execSQL("UPDATE tb_attendance_record SET attend_id = ? WHERE section_id = ? AND reg_id = ?", new String[] { String.valueOf(attendId), String.valueOf(attendance.getSectionId()), String.valueOf(attendance.getRegId()) });
     				
             	} else { //Update last attend date
             		
@@ -849,9 +848,9 @@ public class FellowDBUtil extends SQLiteOpenHelper {
             	db.execSQL("CREATE TABLE IF NOT EXISTS tb_attendance_record (attend_id INT NOT NULL, section_id INT NOT NULL, college_id INT NOT NULL, reg_id INT NOT NULL, attend_role_id INT NOT NULL, attend_date DATETIME NOT NULL, attend_status INT NOT NULL, created_date DATETIME NOT NULL,  submit_status INT NOT NULL, event_code NVARCHAR(20) NOT NULL, section_code NVARCHAR(20) NOT NULL, attend_hr NVARCHAR(20), remark NVARCHAR(1000), last_attend_date DATETIME, event_role NVARCHAR(20), programme_name NVARCHAR(500) NOT NULL);");
             	
             	int submitStatus = SubmitStatus.Offline;            	
-            	// A positive offlineStatus marks the row as already Submitted. Otherwise it stays
+            	// A positive attendId marks the row as already Submitted. Otherwise it stays
             	// Offline and is picked up by getOfflineAttendanceList.
-            	if(offlineStatus > 0) 
+            	if(attendId > 0) 
             	{
             		submitStatus = SubmitStatus.Submitted;
             	}

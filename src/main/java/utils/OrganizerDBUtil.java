@@ -1159,9 +1159,9 @@ public class OrganizerDBUtil extends SQLiteOpenHelper  {
     {
         String sectionId = String.valueOf(attendanceObj.getSectionId());
         String regId = String.valueOf(attendanceObj.getRegId());
-        String submitStatus0 = String.valueOf(SubmitStatus.Offline);
-        String submitStatus1 = String.valueOf(SubmitStatus.Submitted);
-        String submitStatus9 = String.valueOf(SubmitStatus.Deleted);
+        String submitStatusOffline = String.valueOf(SubmitStatus.Offline);
+        String submitStatusSubmitted = String.valueOf(SubmitStatus.Submitted);
+        String submitStatusDeleted = String.valueOf(SubmitStatus.Deleted);
 
         SQLiteDatabase db = this.getWritableDatabase();
         db.beginTransaction();
@@ -1171,12 +1171,12 @@ public class OrganizerDBUtil extends SQLiteOpenHelper  {
                 // The submit_status condition limits the delete to rows still in the state that
                 // was read, so a row updated in the meantime is left alone.
                 db.execSQL("DELETE FROM tb_attendance WHERE section_id = ? AND reg_id = ? AND submit_status = ?;",
-                        new String[]{sectionId, regId, submitStatus0});
+                        new String[]{sectionId, regId, submitStatusOffline});
             }else
             if(attendanceObj.getSubmitStatus() == SubmitStatus.Submitted)
             {
                 db.execSQL("UPDATE tb_attendance SET submit_status = ? WHERE section_id = ? AND reg_id = ? AND submit_status = ?;",
-                        new String[]{submitStatus9, sectionId, regId, submitStatus1});
+                        new String[]{submitStatusDeleted, sectionId, regId, submitStatusSubmitted});
             }
 
             db.setTransactionSuccessful();

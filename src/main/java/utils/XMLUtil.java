@@ -1049,29 +1049,29 @@ public class XMLUtil {
 		int endposition;
 		int startposition;
 		String newstring;
-		int newStringEndPosition;
+		int openTagEnd;
 
 		startposition = innerStr.indexOf(starttag);
-		newStringEndPosition = startposition + 1;
+		openTagEnd = startposition + 1;
 		// The check looks at the character one past the '<' of the opening tag, not the one after
 		// "Result", so any non-'>' there enters the scan; the scan then stops at the first '>'
 		// after that point.
-		if (newStringEndPosition < innerStr.length() && innerStr.charAt(newStringEndPosition) != '>') {
+		if (openTagEnd < innerStr.length() && innerStr.charAt(openTagEnd) != '>') {
 			// drop any attributes of the opening tag, keeping "<...Result" and everything from its '>'
-			while (newStringEndPosition < innerStr.length() - 1
-					&& innerStr.charAt(newStringEndPosition) != '>') {
-				newStringEndPosition++;
+			while (openTagEnd < innerStr.length() - 1
+					&& innerStr.charAt(openTagEnd) != '>') {
+				openTagEnd++;
 			}
 			// When no '>' is found before the last character, the position falls back to the tag
 			// start, so the rebuilt string repeats the "<xResult" prefix followed by the untouched
 			// remainder.
-			if (newStringEndPosition >= innerStr.length() - 1) {
-				newStringEndPosition = startposition;
+			if (openTagEnd >= innerStr.length() - 1) {
+				openTagEnd = startposition;
 			}
 			// The rebuilt string starts at the opening tag, so anything before it is dropped and
 			// later offsets count from "<xResult".
 			innerStr = innerStr.substring(startposition, starttag.length() + startposition)
-					+ innerStr.substring(newStringEndPosition);
+					+ innerStr.substring(openTagEnd);
 		}
 		// Throws StringIndexOutOfBoundsException when the closing tag is absent; indexOf returns
 		// -1 and the sum is shorter than needed only by chance, so callers must pass a response

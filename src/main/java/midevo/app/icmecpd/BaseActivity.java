@@ -363,7 +363,7 @@ public class BaseActivity extends AppCompatActivity {
 	    editor.commit();	    
 	}
 	
-	public void AddSuspendedFollow( int section_id ) {
+	public void AddSuspendedFollow( int regId ) {
 	    ArrayList<Integer> suspendedFollowList = new ArrayList<Integer>();
 	    // The default is the JSON of an empty list, "[]", so parsing always yields a list when the
 	    // key is absent.
@@ -374,7 +374,7 @@ public class BaseActivity extends AppCompatActivity {
 	    Type type = new TypeToken<ArrayList<Integer>>(){}.getType();	    
 	    suspendedFollowList = new Gson().fromJson(suspendedFollowListString, type);
 	    // Duplicates are allowed. Adding the same section twice stores it twice.
-	    suspendedFollowList.add(section_id);
+	    suspendedFollowList.add(regId);
 
 	    SharedPreferences.Editor editor = myPreferencesEditor();
 	    editor.remove("SuspendedFollow");
@@ -382,7 +382,7 @@ public class BaseActivity extends AppCompatActivity {
 	    editor.commit();	    
 	}
 	
-	public void RemoveSuspendedFollow( int section_id ) {
+	public void RemoveSuspendedFollow( int regId ) {
 	    ArrayList<Integer> suspendedFollowList = new ArrayList<Integer>();
 	    String defaultListString = new Gson().toJson(suspendedFollowList);
 	    SharedPreferences sharedPreference = myPreferences();
@@ -390,8 +390,8 @@ public class BaseActivity extends AppCompatActivity {
 	    
 	    Type type = new TypeToken<ArrayList<Integer>>(){}.getType();	    
 	    suspendedFollowList = new Gson().fromJson(suspendedFollowListString, type);
-	    if( suspendedFollowList.contains(section_id) )
-	    	suspendedFollowList.remove((Integer)section_id);
+	    if( suspendedFollowList.contains(regId) )
+	    	suspendedFollowList.remove((Integer)regId);
 
 	    SharedPreferences.Editor editor = myPreferencesEditor();
 	    editor.remove("SuspendedFollow");
@@ -399,7 +399,7 @@ public class BaseActivity extends AppCompatActivity {
 	    editor.commit();	    
 	}
 	
-	public boolean doesContainSuspendedFollow( int section_id ) {
+	public boolean doesContainSuspendedFollow( int regId ) {
 		boolean result = false;
 		
 	    ArrayList<Integer> suspendedFollowList = new ArrayList<Integer>();
@@ -409,7 +409,7 @@ public class BaseActivity extends AppCompatActivity {
 	    
 	    Type type = new TypeToken<ArrayList<Integer>>(){}.getType();	    
 	    suspendedFollowList = new Gson().fromJson(suspendedFollowListString, type);
-		if( suspendedFollowList.contains(section_id))
+		if( suspendedFollowList.contains(regId))
 			result = true;
 
 		return result;
@@ -439,12 +439,12 @@ public class BaseActivity extends AppCompatActivity {
 		return userObj;
 	}
 	
-	public void showAlertDialog(String title, String messageStr, String okTitleStr, DialogInterface.OnClickListener okOnClick, String cancelTitle, DialogInterface.OnClickListener cancelOnClick, int lengthSecond) {
+	public void showAlertDialog(String title, String messageStr, String okTitleStr, DialogInterface.OnClickListener okOnClick, String cancelTitle, DialogInterface.OnClickListener cancelOnClick, int lengthMillis) {
         // A dialog can only be built on the main thread; a call from a worker thread goes there.
         if (Looper.myLooper() != Looper.getMainLooper()) {
             runOnUiThread(new Runnable() {
                 public void run() {
-                    showAlertDialog(title, messageStr, okTitleStr, okOnClick, cancelTitle, cancelOnClick, lengthSecond);
+                    showAlertDialog(title, messageStr, okTitleStr, okOnClick, cancelTitle, cancelOnClick, lengthMillis);
                 }
             });
             return;
@@ -495,9 +495,9 @@ public class BaseActivity extends AppCompatActivity {
 	        	
 	        }
 
-	        // auto dismiss after lengthSecond milliseconds
-	        if( lengthSecond > 0 )
-	        	mHandler.postDelayed(mRunnable, lengthSecond);
+	        // auto dismiss after lengthMillis milliseconds
+	        if( lengthMillis > 0 )
+	        	mHandler.postDelayed(mRunnable, lengthMillis);
 	         
         }
 	}
@@ -549,22 +549,22 @@ public class BaseActivity extends AppCompatActivity {
 		});
 	}
 	
-	public void showConfirmDialog(String title, String messageStr, DialogInterface.OnClickListener confirmOnclick, int lengthSecond) {
+	public void showConfirmDialog(String title, String messageStr, DialogInterface.OnClickListener confirmOnclick, int lengthMillis) {
 		showAlertDialog( title, messageStr, "OK", confirmOnclick, "Cancel", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int id) {
 				dialog.dismiss();
 				myAlertDialog = null;
 			}
-		}, lengthSecond);
+		}, lengthMillis);
 	}
 	
 	public void showConfirmDialog(String title, String messageStr, DialogInterface.OnClickListener confirmOnclick) {
 		showConfirmDialog(title, messageStr, confirmOnclick, 0 );
 	}
 
-	public void showConfirmDialog(String messageStr, DialogInterface.OnClickListener confirmOnclick, int lengthSecond) {
-		showConfirmDialog(null, messageStr, confirmOnclick, lengthSecond );
+	public void showConfirmDialog(String messageStr, DialogInterface.OnClickListener confirmOnclick, int lengthMillis) {
+		showConfirmDialog(null, messageStr, confirmOnclick, lengthMillis );
 	}
 	
 	public void showConfirmDialog(String messageStr, DialogInterface.OnClickListener confirmOnclick) {
@@ -621,16 +621,16 @@ public class BaseActivity extends AppCompatActivity {
             // objArray[0] is a status code and objArray[1] the request. Only status 1 starts the
             // network call.
             int errorCode = (Integer) objArray[0];
-            String resultString = objArray[1].toString();
+            String request = objArray[1].toString();
 
             if (errorCode == WebServiceUtil.CONNECTED) {
                 // Starts a new task unless one is still running, so repeated resumes do not stack
                 // requests.
                 if (asyncTaskUpdate == null) {
-                    execAsyncTask(resultString, UPDATE);
+                    execAsyncTask(request, UPDATE);
                 } else {
                     if (asyncTaskUpdate.getStatus() != AsyncTask.Status.RUNNING) {
-                        execAsyncTask(resultString, UPDATE);
+                        execAsyncTask(request, UPDATE);
                     }
                 }
             } else if (errorCode == WebServiceUtil.NOT_CONNECTED) {
@@ -718,21 +718,21 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    private void execAsyncTask(String url, int intentMethod) {
+    private void execAsyncTask(String request, int intentMethod) {
         asyncTaskUpdate = new WebServiceAsyncTask();
         asyncTaskUpdate.flag = intentMethod;
         // The URL argument is the request built in checkUpdate, not a plain address.
-        asyncTaskUpdate.execute(url);
+        asyncTaskUpdate.execute(request);
     }
 
     private class WebServiceAsyncTask extends AsyncTask<String, Integer, String> {
         public int flag = 0;
 
         @Override
-        protected String doInBackground(String... url) {
+        protected String doInBackground(String... request) {
             // Runs off the main thread. It reads webUtilUpdate, which checkUpdate sets before
             // starting the task.
-            return webUtilUpdate.ConnectWebService(url[0]);
+            return webUtilUpdate.ConnectWebService(request[0]);
         }
 
         @Override

@@ -171,16 +171,16 @@ public class FellowChangePassword extends BaseActivity implements ForgotPassword
 			// Status 1 means the request was prepared; rst[1] is then handed to the background
 			// task to send.
 			int statusNum = (Integer) rst[0];
-			String message = rst[1].toString();
+			String request = rst[1].toString();
 			
 			if (statusNum == WebServiceUtil.CONNECTED) {
 				if (asyncTask == null) {
-					execAsyncTask(message);
+					execAsyncTask(request);
 				} else {
 					// Skips starting a second task while one is running, so a double tap does not
 					// send the change twice.
 					if (asyncTask.getStatus() != AsyncTask.Status.RUNNING) {
-						execAsyncTask(message);
+						execAsyncTask(request);
 					}
 				}
 
@@ -200,17 +200,17 @@ public class FellowChangePassword extends BaseActivity implements ForgotPassword
 	}
 
 
-	private void execAsyncTask(String message) {
+	private void execAsyncTask(String request) {
 		asyncTask = new FellowChangePassword.WebServiceAsyncTask();
-		asyncTask.execute(message);
+		asyncTask.execute(request);
 	}
 
 	private class WebServiceAsyncTask extends
 			AsyncTask<String, Integer, String> {
 
-		protected String doInBackground(String... message) {
+		protected String doInBackground(String... request) {
 
-			String result = webUtil1.ConnectWebService(message[0]);
+			String result = webUtil1.ConnectWebService(request[0]);
 
 			return result;
 		}

@@ -124,7 +124,7 @@ public class FellowFirstTimeLoginSetPasswordActivity extends BaseActivity implem
 		loginName_edt.setText(loginname);
 		email_edt.setText(email);
 		setfinishButton();
-		setRighButton();
+		setBackButton();
 	}
 
 	protected void setfinishButton() {
@@ -154,7 +154,7 @@ public class FellowFirstTimeLoginSetPasswordActivity extends BaseActivity implem
 		goBack2Validation();
 	}
 
-	protected void setRighButton() {
+	protected void setBackButton() {
 		Button btn = (Button) findViewById(R.id.leftBarButton);
 		btn.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -249,15 +249,15 @@ public class FellowFirstTimeLoginSetPasswordActivity extends BaseActivity implem
 	 * The password is handed to the login screen as an extra.
 	 */
 	protected void go2login() {
-		Intent intent1 = new Intent(getApplicationContext(), FellowLoginActivity.class);
+		Intent intent = new Intent(getApplicationContext(), FellowLoginActivity.class);
 
-		intent1.putExtra("title", "Fellow Login");
-		intent1.putExtra("leftButtonTitle", "Back");
-		intent1.putExtra("allowBack", false);
-		intent1.putExtra("isFirstTimeLogin", isFirstTimeLogin);
-		intent1.putExtra("hkamid", hkamid);
-		intent1.putExtra("password", password);
-		startActivity(intent1);
+		intent.putExtra("title", "Fellow Login");
+		intent.putExtra("leftButtonTitle", "Back");
+		intent.putExtra("allowBack", false);
+		intent.putExtra("isFirstTimeLogin", isFirstTimeLogin);
+		intent.putExtra("hkamid", hkamid);
+		intent.putExtra("password", password);
+		startActivity(intent);
 	}
 
 	// back to validation activity
@@ -292,25 +292,25 @@ public class FellowFirstTimeLoginSetPasswordActivity extends BaseActivity implem
 			params += "<email>" + ToolUtil.escapeSpecCharToXMLStr(email) + "</email>";
 			params += "<password>" + ToolUtil.escapeSpecCharToXMLStr(password) + "</password>";
 
-			// objs[0] is a status (1 means the connection was created) and objs[1] is the payload
+			// result[0] is a status (1 means the connection was created) and result[1] is the payload
 			// handed to the background task.
-			Object[] objs = webUtil1.CreateConnection(getApplicationContext(), FuncName, params);
-			String encryptedValue = objs[1].toString();
+			Object[] result = webUtil1.CreateConnection(getApplicationContext(), FuncName, params);
+			String request = result[1].toString();
 
 			// if webUtil1.CreateConnection success
-			if ((int) objs[0] == WebServiceUtil.CONNECTED) {
+			if ((int) result[0] == WebServiceUtil.CONNECTED) {
 				// if asyncTask not created
 				if (asyncTask == null) {
-					execAsyncTask(encryptedValue);
+					execAsyncTask(request);
 
 					// if asyncTask created
 				} else {
 					// if asyncTask not running
 					if (asyncTask.getStatus() != AsyncTask.Status.RUNNING) {
-						execAsyncTask(encryptedValue);
+						execAsyncTask(request);
 					}
 				}
-			} else if ((int) objs[0] == WebServiceUtil.NOT_CONNECTED) {
+			} else if ((int) result[0] == WebServiceUtil.NOT_CONNECTED) {
 				showErrorDialog(R.string._M0003);
 				hideProgressDialog();
 			} else {
@@ -324,17 +324,17 @@ public class FellowFirstTimeLoginSetPasswordActivity extends BaseActivity implem
 		return true;
 	}
 
-	private void execAsyncTask(String encryptedValue) {
+	private void execAsyncTask(String request) {
 		asyncTask = new WebServiceAsyncTask();
-		asyncTask.execute(encryptedValue);
+		asyncTask.execute(request);
 	}
 
 	private class WebServiceAsyncTask extends AsyncTask<String, Integer, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			String encryptedResult = webUtil1.ConnectWebService(params[0]);
+			String response = webUtil1.ConnectWebService(params[0]);
 
-			return encryptedResult;
+			return response;
 		}
 
 		@Override

@@ -145,23 +145,23 @@ public class FellowForgotPasswordFindHKAMIDActivity extends BaseActivity impleme
 
 			// Create connection
 			webUtil1 = new WebServiceUtil();
-			Object[] objs = webUtil1.CreateConnection(getApplicationContext(), FuncName, keys, values);
-			String encryptedValue = objs[1].toString();
+			Object[] result = webUtil1.CreateConnection(getApplicationContext(), FuncName, keys, values);
+			String request = result[1].toString();
 
 			// if webUtil1.CreateConnection success
-			if ((int) objs[0] == WebServiceUtil.CONNECTED) {
+			if ((int) result[0] == WebServiceUtil.CONNECTED) {
 				// if asyncTask not created
 				if (asyncTask == null) {
-					execAsyncTask(encryptedValue);
+					execAsyncTask(request);
 
 					// if asyncTask created
 				} else {
 					// if asyncTask not running
 					if (asyncTask.getStatus() != AsyncTask.Status.RUNNING) {
-						execAsyncTask(encryptedValue);
+						execAsyncTask(request);
 					}
 				}
-			} else if ((int) objs[0] == WebServiceUtil.NOT_CONNECTED) {
+			} else if ((int) result[0] == WebServiceUtil.NOT_CONNECTED) {
 				showErrorDialog(R.string._M0003);
 				hideProgressDialog();
 			} else {
@@ -175,18 +175,18 @@ public class FellowForgotPasswordFindHKAMIDActivity extends BaseActivity impleme
 		return true;
 	}
 
-	private void execAsyncTask(String encryptedValue) {
+	private void execAsyncTask(String request) {
 		asyncTask = new WebServiceAsyncTask();
 		// Execute the asynchronous task
-		asyncTask.execute(encryptedValue);
+		asyncTask.execute(request);
 	}
 
 	private class WebServiceAsyncTask extends AsyncTask<String, Integer, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			String encryptedResult = webUtil1.ConnectWebService(params[0]);
+			String response = webUtil1.ConnectWebService(params[0]);
 
-			return encryptedResult;
+			return response;
 		}
 
 		@Override

@@ -53,15 +53,15 @@ public class FellowForgotPasswordSendEmailActivity extends BaseActivity implemen
 	}
 
 	protected void go2login() {
-		Intent intent1 = new Intent(getApplicationContext(), FellowLoginActivity.class);
+		Intent intent = new Intent(getApplicationContext(), FellowLoginActivity.class);
 
-		intent1.putExtra("title", "Fellow Login");
-		intent1.putExtra("leftButtonTitle", "Back");
+		intent.putExtra("title", "Fellow Login");
+		intent.putExtra("leftButtonTitle", "Back");
 		// Passes allowBack false to the login screen, in the same way the first-time login flow
 		// does.
-		intent1.putExtra("allowBack", false);
+		intent.putExtra("allowBack", false);
 		
-		startActivity(intent1);
+		startActivity(intent);
 	}
 
 }

@@ -213,20 +213,20 @@ public class FellowForgotPasswordValidateEmailActivity extends BaseActivity impl
 		showProgressDialog();
 		webUtil = new WebServiceUtil();
 		try {
-			Object[] obj = webUtil.CreateConnection(getApplicationContext(),FuncName,param,value);
-			int i = (Integer) obj[0];
-			String url = obj[1].toString();
-			if (i == WebServiceUtil.CONNECTED) {
+			Object[] result = webUtil.CreateConnection(getApplicationContext(),FuncName,param,value);
+			int status = (Integer) result[0];
+			String request = result[1].toString();
+			if (status == WebServiceUtil.CONNECTED) {
 				if (asyncTask == null) {
-					execAsyncTask(url);
+					execAsyncTask(request);
 				} else {
 					// While a request is still running, a second Next press is ignored and no new
 					// task starts.
 					if (asyncTask.getStatus() != AsyncTask.Status.RUNNING) {
-						execAsyncTask(url);
+						execAsyncTask(request);
 					}
 				}
-			} else if (i == WebServiceUtil.NOT_CONNECTED) {
+			} else if (status == WebServiceUtil.NOT_CONNECTED) {
 				showErrorDialog(R.string._M0003);
 				hideProgressDialog();
 			} else {
@@ -241,16 +241,16 @@ public class FellowForgotPasswordValidateEmailActivity extends BaseActivity impl
 		return true;
 	}
 	
-	private void execAsyncTask(String url) {
+	private void execAsyncTask(String request) {
 		asyncTask = new WebServiceAsyncTask();
-		asyncTask.execute(new String[] { url });
+		asyncTask.execute(new String[] { request });
 	}
 
 	private class WebServiceAsyncTask extends
 			AsyncTask<String, Integer, String> {
 		@Override
-		protected String doInBackground(String... string) {
-			String response = webUtil.ConnectWebService(string[0]);
+		protected String doInBackground(String... request) {
+			String response = webUtil.ConnectWebService(request[0]);
 			return response;
 		}
 		@Override

@@ -186,18 +186,18 @@ public class FellowForgotPasswordValidationActivity extends BaseActivity
 		String[] value = new String[] { mhkamid, msurname, mday, mmonth };
 		try {
 			webUtil1 = new WebServiceUtil();
-			Object[] obj = webUtil1.CreateConnection(getApplicationContext(),FuncName, param, value);
-			int i = (Integer) obj[0];
-			String url = obj[1].toString();
-			if (i == WebServiceUtil.CONNECTED) {
+			Object[] result = webUtil1.CreateConnection(getApplicationContext(),FuncName, param, value);
+			int status = (Integer) result[0];
+			String request = result[1].toString();
+			if (status == WebServiceUtil.CONNECTED) {
 				if (asyncTask == null) {
-					execAsyncTask(url);
+					execAsyncTask(request);
 				} else {
 					if (asyncTask.getStatus() != AsyncTask.Status.RUNNING) {
-						execAsyncTask(url);
+						execAsyncTask(request);
 					}
 				}
-			} else if (i == WebServiceUtil.NOT_CONNECTED) {
+			} else if (status == WebServiceUtil.NOT_CONNECTED) {
 				showErrorDialog(R.string._M0003);
 				hideProgressDialog();
 			} else {
@@ -212,16 +212,16 @@ public class FellowForgotPasswordValidationActivity extends BaseActivity
 		return true;
 	}
 
-	private void execAsyncTask(String url) {
+	private void execAsyncTask(String request) {
 		asyncTask = new WebServiceAsyncTask();
-		asyncTask.execute(new String[] { url });
+		asyncTask.execute(new String[] { request });
 	}
 
 	private class WebServiceAsyncTask extends
 			AsyncTask<String, Integer, String> {
 		@Override
-		protected String doInBackground(String... string) {
-			String response = webUtil1.ConnectWebService(string[0]);
+		protected String doInBackground(String... request) {
+			String response = webUtil1.ConnectWebService(request[0]);
 			return response;
 		}
 
@@ -355,7 +355,7 @@ public class FellowForgotPasswordValidationActivity extends BaseActivity
 	protected void go2forgotPasswordSendEmail(String email) {
 		Intent intent = new Intent(getApplicationContext(),FellowForgotPasswordSendEmailActivity.class);
 		intent.putExtra("title", "Forgot Password");
-		intent.putExtra("succ_email", getEncryptEmail(email));
+		intent.putExtra("succ_email", getMaskedEmail(email));
 		intent.putExtra("allowBack", false);
 		startActivity(intent);
 	}
@@ -378,15 +378,15 @@ public class FellowForgotPasswordValidationActivity extends BaseActivity
 	}
 
 	// masks every character before the first '@'
-	protected String getEncryptEmail(String email) {
+	protected String getMaskedEmail(String email) {
 		int length = email.length();
 		String result = "";
-		boolean isLaterthanA = false;
+		boolean pastAtSign = false;
 		for (int i = 0; i < length; i++) {
-			if (isLaterthanA == false && email.charAt(i) == '@') {
-				isLaterthanA = true;
+			if (pastAtSign == false && email.charAt(i) == '@') {
+				pastAtSign = true;
 			}
-			if (isLaterthanA == true) {
+			if (pastAtSign == true) {
 				result += email.charAt(i);
 			} else {
 				result += "*";

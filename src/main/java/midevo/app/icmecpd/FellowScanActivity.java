@@ -58,10 +58,10 @@ public class FellowScanActivity extends BaseActivity implements
 	private class WebServiceAsyncTask extends AsyncTask<String, Integer, String> {
 
 		@Override
-		protected String doInBackground(String... url) { // params come from
+		protected String doInBackground(String... request) { // params come from
 															// the execute() call: params[0] is
-															// the url.
-			return webUtils.ConnectWebService(url[0]);
+															// the request.
+			return webUtils.ConnectWebService(request[0]);
 		}
 
 		@Override
@@ -155,9 +155,9 @@ public class FellowScanActivity extends BaseActivity implements
 		// up again and again.
 		if (!scanned && myAlertDialog == null) {
 			try{
-				FellowDBUtil DBUtil = new FellowDBUtil(getApplicationContext(), currentRegistrant()
+				FellowDBUtil dbUtil = new FellowDBUtil(getApplicationContext(), currentRegistrant()
 					.getRegId());
-			Object[] results = DBUtil.ScanQRCode(text, regObj);
+			Object[] results = dbUtil.ScanQRCode(text, regObj);
 			
 			String scanData[] = text.split(" ");
 			String collegeCode = scanData[scanData.length - 1];
@@ -220,16 +220,16 @@ public class FellowScanActivity extends BaseActivity implements
 						getApplicationContext(), FuncName, key, value);
 
 				int status = (Integer) result[0];
-				String url = result[1].toString();
+				String request = result[1].toString();
 				if (status == WebServiceUtil.CONNECTED) {
 					// Only one request runs at a time; repeated decodes while a request is in
 					// flight are dropped.
 					if (asyncTask == null) {
 
-						execAsyncTask(url);
+						execAsyncTask(request);
 					} else if (asyncTask.getStatus() != WebServiceAsyncTask.Status.RUNNING) {
 
-						execAsyncTask(url);
+						execAsyncTask(request);
 					}
 				}
 			}
@@ -255,9 +255,9 @@ public class FellowScanActivity extends BaseActivity implements
 		return true;
 	}
 
-	private void execAsyncTask(String url) {
+	private void execAsyncTask(String request) {
 		asyncTask = new WebServiceAsyncTask();
-		asyncTask.execute(url);
+		asyncTask.execute(request);
 	}
 
 	@Override

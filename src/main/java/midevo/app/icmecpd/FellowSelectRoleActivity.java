@@ -25,7 +25,7 @@ public class FellowSelectRoleActivity extends BaseActivity {
 	public EditText txtEditId;
 	private MyFellowAdapter mFellowAdapter;
 	AlertDialog dialogVerify;
-	private int tmpSubmitRecord = -1;
+	private int selectedRow = -1;
 	private boolean flag = false;
 	private boolean flagOthers = false;
 	private  int duration_hour = 0;
@@ -53,15 +53,15 @@ public class FellowSelectRoleActivity extends BaseActivity {
 		super.onResume();
 		mFellowAdapter = new MyFellowAdapter();
 		
-		ArrayList<String> strings = new ArrayList<String>();
-		strings.add("Attendee");
-		strings.add("Chairman");
-		strings.add("Speaker");
-		strings.add("Moderator");
-		strings.add("Instructor");
-		strings.add("Others");			
+		ArrayList<String> roles = new ArrayList<String>();
+		roles.add("Attendee");
+		roles.add("Chairman");
+		roles.add("Speaker");
+		roles.add("Moderator");
+		roles.add("Instructor");
+		roles.add("Others");			
 		
-		for (String str : strings) {
+		for (String str : roles) {
 			mFellowAdapter.addItem(str);
 		}
 		InputMethodManager iManager = (InputMethodManager) this
@@ -76,11 +76,11 @@ public class FellowSelectRoleActivity extends BaseActivity {
 			// Looks up the earlier role among the first five fixed roles; if none matches, i ends
 			// at 5, which selects "Others".
 			for(;i<=4;i++) {
-				String content = strings.get(i);
+				String content = roles.get(i);
 				if(content.equals(role_before))
 					break;				
 			}
-			tmpSubmitRecord = i;
+			selectedRow = i;
 			listView.setSelection(i);
 			EditText duration_hour_edt = (EditText)findViewById(R.id.duration_hour_edt);
 			EditText duration_min_edt = (EditText)findViewById(R.id.duration_min_edt);
@@ -148,7 +148,7 @@ public class FellowSelectRoleActivity extends BaseActivity {
 
 				// A different row from the last selection resets every highlight so only the
 				// tapped row stays dark.
-				if (tmpSubmitRecord != -1 && tmpSubmitRecord != position) {
+				if (selectedRow != -1 && selectedRow != position) {
 					ListView tmpListView = (ListView) findViewById(R.id.listView1);
 					for (int i = 0; i < 6; i++) {
 						tmpListView.getChildAt(i).setBackgroundColor(
@@ -158,7 +158,7 @@ public class FellowSelectRoleActivity extends BaseActivity {
 					}
 					view.setBackgroundColor(Color.rgb(123, 125, 131));				
 				}
-				tmpSubmitRecord = position;
+				selectedRow = position;
 			}
 		});
 
@@ -242,8 +242,8 @@ public class FellowSelectRoleActivity extends BaseActivity {
 		// chosen yet.
 		if (flag) {
 			tmpRow = tmpListView.getChildAt(5);
-		} else if (tmpSubmitRecord != -1) {
-			tmpRow = tmpListView.getChildAt(tmpSubmitRecord);
+		} else if (selectedRow != -1) {
+			tmpRow = tmpListView.getChildAt(selectedRow);
 
 		}
 
@@ -255,10 +255,10 @@ public class FellowSelectRoleActivity extends BaseActivity {
 		ViewHolder holder = (ViewHolder) tmpRow.getTag();
 		String strContent = holder.edttxt.getText().toString();
 
-		if (tmpSubmitRecord != -1) {
+		if (selectedRow != -1) {
 			// A fixed role takes the row label; for "Others" the role comes from the typed text
 			// below.
-			if (tmpSubmitRecord != 5) {
+			if (selectedRow != 5) {
 				role = holder.txtview.getText().toString();
 				pass = 1;
 
@@ -411,7 +411,7 @@ public class FellowSelectRoleActivity extends BaseActivity {
 
 			// Re-highlights the remembered selection after the list is rebuilt, refilling the
 			// "Others" box with the earlier role.
-			if (tmpSubmitRecord == position) {
+			if (selectedRow == position) {
 				view.setBackgroundColor(Color.rgb(123, 125, 131));
 				
 				if (position == 5) {

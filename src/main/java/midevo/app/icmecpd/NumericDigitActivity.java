@@ -54,8 +54,8 @@ public class NumericDigitActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_numeric_digit);
 
-        SimpleDateFormat f = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
-        String formattedDate = f.format(new Date());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH);
+        String formattedDate = dateFormat.format(new Date());
 
         TextView txtView = (TextView) findViewById(R.id.DateTextView);
         txtView.setText("for event held on " + formattedDate);
@@ -75,27 +75,27 @@ public class NumericDigitActivity extends BaseActivity {
         });
     }
 
-    private void getSectionID(String pinText){
+    private void getSectionID(String pin){
         try{
             String[] paraName = {"randomNumber"};
-            String[] paraValue = {pinText};
+            String[] paraValue = {pin};
             webServiceUtil = new WebServiceUtil();
 
             // Runs on the calling thread before any task starts; ret[0] is read as an int status
-            // and ret[1] as the section ID. Any exception here, including a cast failure, shows
+            // and ret[1] as the request. Any exception here, including a cast failure, shows
             // the generic error.
             Object[] ret = webServiceUtil.CreateConnection(getApplicationContext(), FuncName, paraName, paraValue);
             int status = (int)ret[0];
-            String sectionID = ret[1].toString();
+            String request = ret[1].toString();
 
             if (status == WebServiceUtil.CONNECTED){
                 // A new lookup starts only when no earlier task is running, so repeated taps while
                 // one is in flight are dropped rather than queued.
                 if (asyncTask == null) {
-                    execAsyncTask(sectionID);
+                    execAsyncTask(request);
                 } else {
                     if (asyncTask.getStatus() != WebServiceAsyncTask.Status.RUNNING) {
-                        execAsyncTask(sectionID);
+                        execAsyncTask(request);
                     }
                 }
             }
@@ -112,16 +112,16 @@ public class NumericDigitActivity extends BaseActivity {
         return pinText.getText().toString();
     }
 
-    private void execAsyncTask(String sectionID){
+    private void execAsyncTask(String request){
         asyncTask = new WebServiceAsyncTask();
-        asyncTask.execute(sectionID);
+        asyncTask.execute(request);
     }
 
     private class WebServiceAsyncTask extends AsyncTask<String, Integer, String> {
-        protected String doInBackground(String... ids) {
+        protected String doInBackground(String... request) {
             // Reuses the WebServiceUtil created in getSectionID, so that method must run before
             // the task executes.
-            String result = webServiceUtil.ConnectWebService(ids[0]);
+            String result = webServiceUtil.ConnectWebService(request[0]);
             return result;
         }
 

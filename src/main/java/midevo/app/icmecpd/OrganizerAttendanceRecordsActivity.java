@@ -65,8 +65,8 @@ public class OrganizerAttendanceRecordsActivity extends BaseActivity {
             return;
         }
         if (bundle.containsKey("currentEvent")) {
-            String eventObj = bundle.getString("currentEvent");
-            currentEvent = new Gson().fromJson(eventObj, OrganizerEventCellObj.class);
+            String strEvent = bundle.getString("currentEvent");
+            currentEvent = new Gson().fromJson(strEvent, OrganizerEventCellObj.class);
         } else {
             finish();
         }
@@ -111,10 +111,10 @@ public class OrganizerAttendanceRecordsActivity extends BaseActivity {
 
     private void setEventRemarks() {
         lblEventRemarks.setMovementMethod(new ScrollingMovementMethod());
-        EventRemarkObj event = getEventRemark(currentEvent.getSectionId());
+        EventRemarkObj remark = getEventRemark(currentEvent.getSectionId());
 
-        if (event != null) {
-            lblEventRemarks.setText("Event Section: " + event.getSectionName() + "\n\n" + event.getAnnotation());
+        if (remark != null) {
+            lblEventRemarks.setText("Event Section: " + remark.getSectionName() + "\n\n" + remark.getAnnotation());
         } else {
             lblEventRemarks.setText("");
         }

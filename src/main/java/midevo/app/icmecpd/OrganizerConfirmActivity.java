@@ -72,9 +72,9 @@ public class OrganizerConfirmActivity extends BaseActivity {
         }
 
         if (bundle.containsKey("attendanceObj")) {
-            String currentEventInfo = bundle.getString("attendanceObj");
+            String attendanceObjInfo = bundle.getString("attendanceObj");
             Gson gson = new Gson();
-            attendanceObj = gson.fromJson(currentEventInfo, TakeAttendanceObj.class);
+            attendanceObj = gson.fromJson(attendanceObjInfo, TakeAttendanceObj.class);
         } else {
             finish();
         }
@@ -237,12 +237,11 @@ public class OrganizerConfirmActivity extends BaseActivity {
     // Stacks the duration panels and remark box vertically on narrow screens
     private void setDurationOrRemarkbox(boolean isLand, int displayWidth) {
         if (!isLand) {
-            // Despite the name, this is a 28dp left indent converted to pixels.
-            final int _5dp = ToolUtil.dip2px(getApplicationContext(), 28);
+            final int leftIndentPx = ToolUtil.dip2px(getApplicationContext(), 28);
             RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             p.addRule(RelativeLayout.BELOW, R.id.checkbox_speaker);
             p.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
-            p.setMargins(_5dp, 0, 0, 0);
+            p.setMargins(leftIndentPx, 0, 0, 0);
             // Below 380dp width, the duration labels and inputs drop to 12sp text.
             if (displayWidth < 380) {
                 tv_duration_speaker.setTextSize(12);
@@ -260,7 +259,7 @@ public class OrganizerConfirmActivity extends BaseActivity {
 
             RelativeLayout.LayoutParams p2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             p2.addRule(RelativeLayout.BELOW, R.id.checkbox_chairman);
-            p2.setMargins(_5dp, 0, 0, 0);
+            p2.setMargins(leftIndentPx, 0, 0, 0);
             if (displayWidth < 380) {
                 tv_duration_chairman.setTextSize(12);
                 tv_hr_chairman.setTextSize(12);
@@ -423,33 +422,33 @@ public class OrganizerConfirmActivity extends BaseActivity {
      * hr(s) 30 min(s)". It also stores the same text in event_remark.
      */
     private String getConfirmboxMsg() {
-        String isChairman = "";
+        String roleName = "";
         int role_line = 1;
         String roles = "Roles:";
         String remarks = "";
         if (checkbox_attendee.isChecked()) {
-            isChairman = "Attendee";
-            roles += "\n" + role_line + ") " + isChairman;
+            roleName = "Attendee";
+            roles += "\n" + role_line + ") " + roleName;
             role_line++;
         }
         if (checkbox_speaker.isChecked()) {
-            isChairman = "Speaker";
+            roleName = "Speaker";
             int hr = Integer.parseInt(hr_speaker.getText().toString());
             int min = Integer.parseInt(min_speaker.getText().toString());
-            roles += "\n" + role_line + ") " + isChairman + ", Duration: " + hr + " hr(s) " + min + " min(s)";
+            roles += "\n" + role_line + ") " + roleName + ", Duration: " + hr + " hr(s) " + min + " min(s)";
             role_line++;
         }
         if (checkbox_chairman.isChecked()) {
-            isChairman = "Chairman";
+            roleName = "Chairman";
             int hr = Integer.parseInt(hr_chairman.getText().toString());
             int min = Integer.parseInt(min_chairman.getText().toString());
-            roles += "\n" + role_line + ") " + isChairman + ", Duration: " + hr + " hr(s) " + min + " min(s)";
+            roles += "\n" + role_line + ") " + roleName + ", Duration: " + hr + " hr(s) " + min + " min(s)";
             role_line++;
         }
         if (checkbox_others.isChecked()) {
-            isChairman = "Others/Remarks";
+            roleName = "Others/Remarks";
             remarks = edt_others.getText().toString();
-            roles += "\n" + role_line + ") " + isChairman + ": " + remarks;
+            roles += "\n" + role_line + ") " + roleName + ": " + remarks;
             role_line++;
         }
 
@@ -640,7 +639,7 @@ public class OrganizerConfirmActivity extends BaseActivity {
      * Shows the result and returns to the previous screen either on OK or when the countdown ends.
      * The dialog cannot be cancelled, so one of those two paths always closes it.
      */
-    public void showConfirmSuccessOrFailDialog(boolean flag, int insertResult) {
+    public void showConfirmSuccessOrFailDialog(boolean isSuccess, int insertResult) {
         DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
@@ -651,7 +650,7 @@ public class OrganizerConfirmActivity extends BaseActivity {
 
 
         String msg;
-        if (flag) {
+        if (isSuccess) {
             msg = getAttendanceStatusResult();
         } else {
             // record insertion failure

@@ -66,7 +66,7 @@ public class OrganizerContentActivity extends BaseActivity {
 	 * run at a time.
 	 */
 	private String FuncName = "SyncOrganizerData";
-	AlertDialog builder;
+	AlertDialog logoutDialog;
 	AlertDialog dialogVerify;
 	
 	WebServiceAsyncTask asyncTask;
@@ -128,7 +128,7 @@ public class OrganizerContentActivity extends BaseActivity {
 		lv.setAdapter(mFuncAdapter);
 		lv.setOnItemClickListener(new ListView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view1, int position, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				String listTitle = "";
 				Intent intent;
 				// The adapter uses the position as the id, so 0, 1 and 2 follow the order in which
@@ -155,13 +155,13 @@ public class OrganizerContentActivity extends BaseActivity {
 
 							// The tapped row's holder is updated straight away, before the sync
 							// finishes, to show the new title and time.
-							ViewHolder holder = (ViewHolder) view1.getTag();
+							ViewHolder holder = (ViewHolder) view.getTag();
 							Date date = new Date();
-							SimpleDateFormat formatter2 = new SimpleDateFormat("dd/MMM/yyyy HH:mm:ss",
+							SimpleDateFormat formatter = new SimpleDateFormat("dd/MMM/yyyy HH:mm:ss",
 									Locale.ENGLISH);
 							holder.textViewTitle.setText("Download Event Data (Today)");
 							// This time is stored as LastSyncEventDate only if the sync succeeds.
-							downloadDate = formatter2.format(date);
+							downloadDate = formatter.format(date);
 							holder.textViewCellTime.setText("last sync:" + downloadDate);
 
 							SyncOrganizerEventFellowData();
@@ -179,13 +179,13 @@ public class OrganizerContentActivity extends BaseActivity {
 							myAlertDialog = null;
 
 
-							ViewHolder holder = (ViewHolder) view1.getTag();
+							ViewHolder holder = (ViewHolder) view.getTag();
 
 							Date date = new Date();
-							SimpleDateFormat formatter2 = new SimpleDateFormat("dd/MMM/yyyy HH:mm:ss",
+							SimpleDateFormat formatter = new SimpleDateFormat("dd/MMM/yyyy HH:mm:ss",
 									Locale.ENGLISH);
 							holder.textViewTitle.setText("Synchronize Attendance");
-							synDate = formatter2.format(date);
+							synDate = formatter.format(date);
 							holder.textViewCellTime.setText("last sync:" + synDate);
 							SyncOrganizerAttendanceData();
 
@@ -213,10 +213,10 @@ public class OrganizerContentActivity extends BaseActivity {
 					CharSequence[] userMode = { "Attendee(Fellow)", "Organizer" };
 					dialogVerify = new AlertDialog.Builder(OrganizerContentActivity.this).setTitle("Select User Mode")
 							.setCancelable(false).setItems(userMode, new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog, int item) {
-									if (item == 0) {
+								public void onClick(DialogInterface dialog, int which) {
+									if (which == 0) {
 										// Register/Login (attendee)
-										builder = new AlertDialog.Builder(OrganizerContentActivity.this)
+										logoutDialog = new AlertDialog.Builder(OrganizerContentActivity.this)
 												.setMessage("Are you sure to log out?").setTitle("Logout")
 												.setCancelable(false)
 												.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -232,14 +232,14 @@ public class OrganizerContentActivity extends BaseActivity {
 													}
 												}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 													public void onClick(DialogInterface dialog, int id) {
-														builder.dismiss();
+														logoutDialog.dismiss();
 														dialogVerify.dismiss();
 													}
 												}).create();
-										builder.show();
+										logoutDialog.show();
 									} else {
 										// Organizer
-										builder = new AlertDialog.Builder(OrganizerContentActivity.this)
+										logoutDialog = new AlertDialog.Builder(OrganizerContentActivity.this)
 												.setMessage("Are you sure to log out?").setTitle("Logout")
 												.setCancelable(false)
 												.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
@@ -255,11 +255,11 @@ public class OrganizerContentActivity extends BaseActivity {
 													}
 												}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
 													public void onClick(DialogInterface dialog, int id) {
-														builder.dismiss();
+														logoutDialog.dismiss();
 														dialogVerify.dismiss();
 													}
 												}).create();
-										builder.show();
+										logoutDialog.show();
 									}
 								}
 							}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
@@ -517,8 +517,8 @@ public class OrganizerContentActivity extends BaseActivity {
 			ArrayList<OrganizerAttendanceObj> gArrayAtt =syncHandler.getAttendanceList();
 			syncHandler.getErrDetail();
 			
-			OrganizerDBUtil  OrganizerDBUtil = new OrganizerDBUtil(getApplicationContext());
-			return OrganizerDBUtil.updateLocalAttendance(gArrayAtt);
+			OrganizerDBUtil organizerDBUtil = new OrganizerDBUtil(getApplicationContext());
+			return organizerDBUtil.updateLocalAttendance(gArrayAtt);
 		}else {
 			
 			if(FuncName.equals("SyncOrganizerEventFellowDataByNewVersion")){
@@ -529,8 +529,8 @@ public class OrganizerContentActivity extends BaseActivity {
 				ArrayList<OrganizerCollegeObj> gArrayC = syncHandler.getCollegeList();
 				syncHandler.getErrDetail();
 				
-				OrganizerDBUtil  OrganizerDBUtil = new OrganizerDBUtil(getApplicationContext());
-				return OrganizerDBUtil.updateLocalDownload(gArrayE, gArrayES, gArrayR, gArrayRC, gArrayC);
+				OrganizerDBUtil organizerDBUtil = new OrganizerDBUtil(getApplicationContext());
+				return organizerDBUtil.updateLocalDownload(gArrayE, gArrayES, gArrayR, gArrayRC, gArrayC);
 			}else{												
 				ArrayList<OrganizerEventObj> gArrayE = syncHandler.getEventList();
 				ArrayList<OrganizerEventSectionObj> gArrayES = syncHandler.getEventSectionList();			
@@ -540,8 +540,8 @@ public class OrganizerContentActivity extends BaseActivity {
 				ArrayList<OrganizerAttendanceObj> gArrayAtt =syncHandler.getAttendanceList();
 				syncHandler.getErrDetail();
 				
-				OrganizerDBUtil  OrganizerDBUtil = new OrganizerDBUtil(getApplicationContext());
-				return OrganizerDBUtil.updateLocalDataBase(gArrayE, gArrayES  ,gArrayR,gArrayRC,gArrayC,gArrayAtt);
+				OrganizerDBUtil organizerDBUtil = new OrganizerDBUtil(getApplicationContext());
+				return organizerDBUtil.updateLocalDataBase(gArrayE, gArrayES  ,gArrayR,gArrayRC,gArrayC,gArrayAtt);
 			}
 		}
 	}
@@ -653,11 +653,11 @@ public class OrganizerContentActivity extends BaseActivity {
 				@Override
 				public void run() {
 					
-						OrganizerDBUtil OrganizerDBUtil = new OrganizerDBUtil(getApplicationContext());
-						ArrayList<AttendanceObj> GArrayAtt = OrganizerDBUtil.getOrganizerOfflineAttendanceArray();
+						OrganizerDBUtil organizerDBUtil = new OrganizerDBUtil(getApplicationContext());
+						ArrayList<AttendanceObj> GArrayAtt = organizerDBUtil.getOrganizerOfflineAttendanceArray();
 
-						XMLUtil XMLUtil = new XMLUtil();
-						String sATT = XMLUtil.AttendanceListToXML(GArrayAtt);
+						XMLUtil xmlUtil = new XMLUtil();
+						String sATT = xmlUtil.AttendanceListToXML(GArrayAtt);
 						
 						Log.i("debug", sATT);
 												
@@ -732,11 +732,11 @@ public class OrganizerContentActivity extends BaseActivity {
 				@Override
 				public void run() {
 					
-						OrganizerDBUtil OrganizerDBUtil = new OrganizerDBUtil(getApplicationContext());
-						ArrayList<AttendanceObj> GArrayAtt = OrganizerDBUtil.getOrganizerOfflineAttendanceArray();
+						OrganizerDBUtil organizerDBUtil = new OrganizerDBUtil(getApplicationContext());
+						ArrayList<AttendanceObj> GArrayAtt = organizerDBUtil.getOrganizerOfflineAttendanceArray();
 				
-						XMLUtil XMLUtil = new XMLUtil();
-						String sATT = XMLUtil.AttendanceListToXML(GArrayAtt);
+						XMLUtil xmlUtil = new XMLUtil();
+						String sATT = xmlUtil.AttendanceListToXML(GArrayAtt);
 						
 						Log.i("debug", sATT);
 												
@@ -801,11 +801,11 @@ public class OrganizerContentActivity extends BaseActivity {
 				@Override
 				public void run() {
 					
-						OrganizerDBUtil  OrganizerDBUtil = new OrganizerDBUtil(getApplicationContext());					
-						ArrayList<AttendanceObj> GArrayAtt = OrganizerDBUtil.getOrganizerOfflineAttendanceArray();
+						OrganizerDBUtil organizerDBUtil = new OrganizerDBUtil(getApplicationContext());					
+						ArrayList<AttendanceObj> GArrayAtt = organizerDBUtil.getOrganizerOfflineAttendanceArray();
 						
-						XMLUtil XMLUtil = new XMLUtil();
-						String sATT = XMLUtil.AttendanceListToXML(GArrayAtt);
+						XMLUtil xmlUtil = new XMLUtil();
+						String sATT = xmlUtil.AttendanceListToXML(GArrayAtt);
 						
 						Log.i("debug", sATT);
 								

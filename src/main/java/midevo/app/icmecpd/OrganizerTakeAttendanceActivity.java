@@ -349,22 +349,22 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements QRC
 			// Shows only the first three characters and the last one, with stars between: "ABCDEF"
 			// becomes "ABC**F". Names of three characters or fewer are shown as they are.
 			int len = strLoginName.length();
-			String strLoginName2 = "";
-			String strLoginName3 = "";
+			String strMaskedHead = "";
+			String strLastChar = "";
 			if (len > 3)
 			{
-				strLoginName2 = strLoginName.substring(0, 3);
-				strLoginName3 = "" + strLoginName.charAt(len - 1);
+				strMaskedHead = strLoginName.substring(0, 3);
+				strLastChar = "" + strLoginName.charAt(len - 1);
 			}
 			else
 			{
-				strLoginName2 = strLoginName;
+				strMaskedHead = strLoginName;
 			}
 			for (int i = 3; i < len - 1; i++)
 			{
-				strLoginName2 = strLoginName2 + "*";
+				strMaskedHead = strMaskedHead + "*";
 			}
-			String strMaskedName = strLoginName2 + strLoginName3;
+			String strMaskedName = strMaskedHead + strLastChar;
 			final String loginName = strLoginName;
 
 			final EditText txtUserName = (EditText) loginLayout.findViewById(R.id.txtUserName);
@@ -604,16 +604,16 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements QRC
 		mCollegeAdapter = new MyCollegeAdapter();
 		OrganizerDBUtil dbUtil = new OrganizerDBUtil(this);
 		collegeList = dbUtil.getOrganizerCollegeList();
-		OrganizerCollegeObj object = new OrganizerCollegeObj();
-		object.setCollegeId(0);
-		object.setCollegeCode("ALL");
-		object.setCollegeNameEng("");
+		OrganizerCollegeObj allCollegesItem = new OrganizerCollegeObj();
+		allCollegesItem.setCollegeId(0);
+		allCollegesItem.setCollegeCode("ALL");
+		allCollegesItem.setCollegeNameEng("");
 		// Row 0 is an "ALL" entry with id 0, which loads every college, so positions match
 		// collegeList indexes in the click handler.
-		collegeList.add(0, object);
-		for (OrganizerCollegeObj obj : collegeList)
+		collegeList.add(0, allCollegesItem);
+		for (OrganizerCollegeObj college : collegeList)
 		{
-			mCollegeAdapter.addItem(obj);
+			mCollegeAdapter.addItem(college);
 		}
 		return mCollegeAdapter;
 	}
@@ -873,8 +873,8 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements QRC
 	public void takeAttendance (String uID, boolean checkBirthday)
 	{
 		OrganizerDBUtil dbUtil = new OrganizerDBUtil(this);
-		final TakeAttendanceObj obj = dbUtil.searchFellowForAttendance(uID);
-		if (obj != null)
+		final TakeAttendanceObj attendanceObj = dbUtil.searchFellowForAttendance(uID);
+		if (attendanceObj != null)
 		{
 			final RelativeLayout layoutVerify = getDatePickerLayout();
 
@@ -884,17 +884,17 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements QRC
 					.setCancelable(false)
 					.setNegativeButton("Cancel", null).create();
 
-			LayoutInflater layoutInfo = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-			final RelativeLayout layoutReg = (RelativeLayout) layoutInfo.inflate(R.layout.dialog_org_manual, null);
+			LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+			final RelativeLayout layoutReg = (RelativeLayout) layoutInflater.inflate(R.layout.dialog_org_manual, null);
 
 			// A fellow with no registration for a college here is treated the same as an unknown
 			// id.
-			if (obj.getRegCollegeArray().size() > 0)
+			if (attendanceObj.getRegCollegeArray().size() > 0)
 			{
 				if (checkBirthday)
 				{
-					showConfirmDialog(null, "Dear " + obj.getFellowTitle() + " " + obj.getFellowName() + "\n[" +
-							obj.getFellowHkamId() + " " + obj.getStrCollegeCode() + "]" +
+					showConfirmDialog(null, "Dear " + attendanceObj.getFellowTitle() + " " + attendanceObj.getFellowName() + "\n[" +
+							attendanceObj.getFellowHkamId() + " " + attendanceObj.getStrCollegeCode() + "]" +
 							"\n\nAre you sure to take attendance for this fellow?", new DialogInterface.OnClickListener()
 					{
 						public void onClick (DialogInterface dialog, int which)
@@ -903,7 +903,7 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements QRC
 							{
 								// The birthday check and the suspension both use the first
 								// registration only.
-								final int regId = ((OrganizerRegCollegeObj) obj.getRegCollegeArray().get(0)).getRegId();
+								final int regId = ((OrganizerRegCollegeObj) attendanceObj.getRegCollegeArray().get(0)).getRegId();
 								dialogVerify.setOnShowListener(new DialogInterface.OnShowListener()
 								{
 									@Override
@@ -915,13 +915,13 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements QRC
 											public void onClick(View view) {
 												// verify birth date
 
-												Spinner s = (Spinner) layoutVerify.findViewById(R.id.spinner1);
-												Spinner s2 = (Spinner) layoutVerify.findViewById(R.id.spinner2);
+												Spinner spinnerMonth = (Spinner) layoutVerify.findViewById(R.id.spinner1);
+												Spinner spinnerDay = (Spinner) layoutVerify.findViewById(R.id.spinner2);
 												// Spinner positions are zero-based, so they are
 												// shifted to match Calendar month + 1 and day of
 												// month.
-												int selectedMonth = s.getSelectedItemPosition() + 1;
-												int selectedDay = s2.getSelectedItemPosition() + 1;
+												int selectedMonth = spinnerMonth.getSelectedItemPosition() + 1;
+												int selectedDay = spinnerDay.getSelectedItemPosition() + 1;
 
 												OrganizerDBUtil dbUtil = new OrganizerDBUtil(OrganizerTakeAttendanceActivity.this);
 												OrganizerRegistrantObj registrantObj = dbUtil.getRegistrantObj(regId);
@@ -930,7 +930,7 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements QRC
 
 												if ((c.get(Calendar.MONTH) + 1) == selectedMonth && c.get(Calendar.DATE) == selectedDay) {
 													dialog.dismiss();
-													go2ConfirmActivityPage(obj);
+													go2ConfirmActivityPage(attendanceObj);
 												} else {
 													// The count of wrong tries is kept for one
 													// registration at a time; trying another fellow
@@ -1015,8 +1015,8 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements QRC
 
 										// A fellow already suspended gets the name and contact
 										// form at once, above the birth date dialog.
-										boolean flag = doesContainSuspendedFollow(regId);
-										if(flag){
+										boolean isSuspended = doesContainSuspendedFollow(regId);
+										if(isSuspended){
 											AlertDialog regDialog = new AlertDialog.Builder(OrganizerTakeAttendanceActivity.this)
 													.setTitle(null)
 													.setView(layoutReg)
@@ -1063,7 +1063,7 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements QRC
 							else
 							{
 								dialog.dismiss();
-								go2ConfirmActivityPage(obj);
+								go2ConfirmActivityPage(attendanceObj);
 							}
 						}
 					}, 5000);
@@ -1074,7 +1074,7 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements QRC
 				}
 				else
 				{
-					go2ConfirmActivityPage(obj);
+					go2ConfirmActivityPage(attendanceObj);
 				}
 			}
 			else
@@ -1135,9 +1135,9 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements QRC
 	}
 
 	private RelativeLayout getDatePickerLayout() {
-		LayoutInflater layoutInfo = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
-		final RelativeLayout layoutVerify = (RelativeLayout) layoutInfo.inflate(R.layout.dialog_org_verify_dob, null);
-		final Spinner s = (Spinner) layoutVerify.findViewById(R.id.spinner1);
+		LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
+		final RelativeLayout layoutVerify = (RelativeLayout) layoutInflater.inflate(R.layout.dialog_org_verify_dob, null);
+		final Spinner spinnerMonth = (Spinner) layoutVerify.findViewById(R.id.spinner1);
 		ArrayList<String> months = new ArrayList<String>();
 		months.add("January");
 		months.add("Feburary");
@@ -1155,12 +1155,12 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements QRC
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, months);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-		s.setAdapter(adapter);
+		spinnerMonth.setAdapter(adapter);
 
 		// February allows 29 so that birth dates on 29 February can be chosen.
 		final int dayInMonth[] = new int[]{31, 29, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
 
-		s.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+		spinnerMonth.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				ArrayList<String> days = new ArrayList<String>();

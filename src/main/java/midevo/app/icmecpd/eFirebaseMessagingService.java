@@ -70,9 +70,9 @@ public class eFirebaseMessagingService extends FirebaseMessagingService {
         // ignored, and a missing key leaves its value as an empty string.
         if(rm.getData() != null) {
             JSONObject json = new JSONObject(rm.getData());
-            Iterator<String> key = json.keys();
-            while (key.hasNext()) {
-                switch (key.next()) {
+            Iterator<String> keys = json.keys();
+            while (keys.hasNext()) {
+                switch (keys.next()) {
                     case "title":
                         try {
                             title = json.getString("title");
