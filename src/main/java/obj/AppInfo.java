@@ -27,13 +27,13 @@ public class AppInfo {
      * The SimpleDateFormat instances are shared statics and are not thread-safe; use them from one
      * thread, or guard them, before formatting or parsing concurrently.
      */
-    public static SimpleDateFormat LocalDateTimeFormat = new SimpleDateFormat("dd/MMM/yyyy HH:mm:ss", Locale.ENGLISH);;
-    public static SimpleDateFormat LocalDateTimeFormatWithLineBreak = new SimpleDateFormat("dd/MMM/yyyy\nHH:mm:ss", Locale.ENGLISH);;
+    public static SimpleDateFormat LocalDateTimeFormat = new SimpleDateFormat("dd/MMM/yyyy HH:mm:ss", Locale.ENGLISH);
+    public static SimpleDateFormat LocalDateTimeFormatWithLineBreak = new SimpleDateFormat("dd/MMM/yyyy\nHH:mm:ss", Locale.ENGLISH);
     public static SimpleDateFormat LocalDateFormat = new SimpleDateFormat("dd/MMM/yyyy", Locale.ENGLISH);
     public static SimpleDateFormat LocalTimeFormat = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
     public static SimpleDateFormat LocalTimeFormat2 = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
-    public static SimpleDateFormat DBDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);;
-    public static SimpleDateFormat DBDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);;
+    public static SimpleDateFormat DBDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+    public static SimpleDateFormat DBDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
     public static SimpleDateFormat XMLDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
     public static SimpleDateFormat XMLDateFormat2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.ENGLISH);
     public static DecimalFormat CommonDecimalFormat = new DecimalFormat("#,###,##0.00");

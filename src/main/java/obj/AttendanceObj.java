@@ -35,7 +35,7 @@ public class AttendanceObj {
     private String hour;
     private String minute;
 
-    public AttendanceObj() {};
+    public AttendanceObj() {}
 
     public int getAttendId() {
         return attendId;
@@ -185,7 +185,7 @@ public class AttendanceObj {
      */
     public String getAttend_hr() {
         if(hour != null && minute != null) {
-            double hours = (float)Float.parseFloat(hour) + (float)Float.parseFloat(minute)/60.0;
+            double hours = Float.parseFloat(hour) + Float.parseFloat(minute)/60.0;
             return "" + hours;
         } else {
             return "0";
@@ -207,8 +207,7 @@ public class AttendanceObj {
      * above 1 take a plural, so 0 gives "0 hour" and "0 minute".
      */
     public String getDurationStr() {
-        String suffix[];
-        suffix = new String[2];
+        String[] suffix = new String[2];
 
         suffix[0] = "";
         if(Integer.parseInt(this.hour) > 1) {

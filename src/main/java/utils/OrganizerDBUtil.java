@@ -145,7 +145,7 @@ public class OrganizerDBUtil extends SQLiteOpenHelper  {
 
             cursor_attendance.close();
 
-            if(isColNotFound == false)
+            if(!isColNotFound)
             {
                 // Returns every row not marked 1: local unsent rows (0) and submitted rows marked
                 // deleted (9).
@@ -457,7 +457,7 @@ public class OrganizerDBUtil extends SQLiteOpenHelper  {
             }
 
             // Existing event data is kept. Only a missing table is created.
-            if(this.isTableExists(db, "tb_event") == false)
+            if(!this.isTableExists(db, "tb_event"))
             {
                 db.execSQL("CREATE TABLE tb_event (event_id INT NOT NULL, " +
                         "event_code NVARCHAR(20) NULL, " +
@@ -473,7 +473,7 @@ public class OrganizerDBUtil extends SQLiteOpenHelper  {
                         ");");
             }
 
-            if(this.isTableExists(db, "tb_event_section") == false)
+            if(!this.isTableExists(db, "tb_event_section"))
             {
                     db.execSQL("CREATE TABLE tb_event_section (section_id INT NOT NULL," +
                             "event_id INT NOT NULL," +
@@ -489,7 +489,7 @@ public class OrganizerDBUtil extends SQLiteOpenHelper  {
                             ");");
             }
 
-            if(this.isTableExists(db, "tb_registrant") == false)
+            if(!this.isTableExists(db, "tb_registrant"))
             {
 
                     db.execSQL("CREATE TABLE tb_registrant (reg_id INT NOT NULL," +
@@ -504,14 +504,14 @@ public class OrganizerDBUtil extends SQLiteOpenHelper  {
                             ");");
             }
 
-            if(this.isTableExists(db, "tb_reg_college") == false)
+            if(!this.isTableExists(db, "tb_reg_college"))
             {
                     db.execSQL("CREATE TABLE tb_reg_college (reg_id INT NOT NULL," +
                     "college_id INT NOT NULL" +
                     ");");
             }
 
-            if(this.isTableExists(db, "tb_college") == false)
+            if(!this.isTableExists(db, "tb_college"))
             {
                 db.execSQL("CREATE TABLE tb_college (college_id INT NOT NULL," +
                         "college_code NVARCHAR(50) NOT NULL," +
@@ -693,7 +693,7 @@ public class OrganizerDBUtil extends SQLiteOpenHelper  {
             }
 
             // keep local attendance, only create the table when missing
-            if(this.isTableExists(db, "tb_attendance") == false)
+            if(!this.isTableExists(db, "tb_attendance"))
             {
 
             db.execSQL("CREATE TABLE tb_attendance (attend_id INT NOT NULL," +

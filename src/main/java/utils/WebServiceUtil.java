@@ -152,8 +152,7 @@ public class WebServiceUtil {
     private String readIt(InputStream stream) throws Exception {
         StringBuilder contentString = new StringBuilder();
 
-        Reader reader = null;
-        reader = new InputStreamReader(stream, "UTF-8");
+        Reader reader = new InputStreamReader(stream, "UTF-8");
 
         int readStringLength = 0;
         int totalLength = 0;

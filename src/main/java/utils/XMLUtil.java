@@ -137,7 +137,7 @@ public class XMLUtil {
 					+ starttag.length());
 			// Any failure returns the string "-1", so callers cannot tell it apart from a body
 			// that is literally "-1".
-			return newstring + "";
+			return newstring;
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "-1";
@@ -299,8 +299,7 @@ public class XMLUtil {
 				} else if (localName.equals("name_chn")) {
 					registrantObj.setNameChn(elementValue);
 				} else if (localName.equals("birth_date")) {
-					Date tempDate = AppInfo.XMLDateFormat.parse(elementValue);
-					registrantObj.setBirthDate(tempDate);
+					registrantObj.setBirthDate(AppInfo.XMLDateFormat.parse(elementValue));
 				} else if (localName.equals("sex")) {
 					// Any value other than "M", including an empty one, is stored as 1; "M" is
 					// stored as 2.

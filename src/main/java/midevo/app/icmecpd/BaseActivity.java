@@ -273,14 +273,12 @@ public class BaseActivity extends AppCompatActivity {
 	}
 	
 	public SharedPreferences.Editor myPreferencesEditor() {
-	    SharedPreferences.Editor editor = myPreferences().edit();
-	    return editor;
+	    return myPreferences().edit();
 	}
 	
 	public SharedPreferences myPreferences() {
 	    // Uses the application context, so every activity shares the same "MyPreferences" file.
-	    SharedPreferences settings = getApplicationContext().getSharedPreferences("MyPreferences", MODE_PRIVATE);
-	    return settings;
+	    return getApplicationContext().getSharedPreferences("MyPreferences", MODE_PRIVATE);
 	}
 	
 	public EventRemarkObj getEventRemark(int section_id ) {
@@ -322,10 +320,6 @@ public class BaseActivity extends AppCompatActivity {
 	    else
 	    	eventReaminderList = new ArrayList<EventRemarkObj>();
 	    
-	    for( EventRemarkObj obj : eventReaminderList ) {
-			obj.getSectionId();
-		}
-		
 	    // Looks the remark up again through getEventRemark, which reloads and parses the list from
 	    // preferences.
 	    result = getEventRemark( section_id );
@@ -423,8 +417,7 @@ public class BaseActivity extends AppCompatActivity {
 	    if( registrantString == null )
 	    	return null;
 	    
-	    RegistrantObj registrantObj = new Gson().fromJson(registrantString,RegistrantObj.class);
-		return registrantObj;
+		return new Gson().fromJson(registrantString,RegistrantObj.class);
 	}
 	
 	
@@ -435,8 +428,7 @@ public class BaseActivity extends AppCompatActivity {
 	    if( UserObjString == null )
 	    	return null;
 	    
-	    UserObj userObj = new Gson().fromJson(UserObjString,UserObj.class);
-		return userObj;
+		return new Gson().fromJson(UserObjString,UserObj.class);
 	}
 	
 	public void showAlertDialog(String title, String messageStr, String okTitleStr, DialogInterface.OnClickListener okOnClick, String cancelTitle, DialogInterface.OnClickListener cancelOnClick, int lengthMillis) {
@@ -609,7 +601,7 @@ public class BaseActivity extends AppCompatActivity {
             String[] xmlValue = new String[3];
             xmlValue[0] = VersionName;
             // os_type is sent as "2".
-            xmlValue[1] = "" + 2;
+            xmlValue[1] = "2";
             xmlValue[2] = AppInfo.WebServiceCheckCode;
 
             webUtilUpdate = new WebServiceUtil();

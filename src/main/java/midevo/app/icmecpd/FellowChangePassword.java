@@ -27,7 +27,7 @@ public class FellowChangePassword extends BaseActivity implements ForgotPassword
     private String old_password;
 	WebServiceUtil webUtil1;
     String FuncName;
-	FellowChangePassword.WebServiceAsyncTask asyncTask;
+	WebServiceAsyncTask asyncTask;
 
 	String hkamid;
 	String loginname;
@@ -159,7 +159,6 @@ public class FellowChangePassword extends BaseActivity implements ForgotPassword
 		try {
 			showProgressDialog();
 
-			webUtil1 = new WebServiceUtil();
 			String[] ParamName = {"userId","oldPassword","newPasswrod","updateUserId"};
 			// Both passwords are passed through ToolUtil.encryption before sending; the parameter
 			// name spelling is kept as the service expects.
@@ -201,7 +200,7 @@ public class FellowChangePassword extends BaseActivity implements ForgotPassword
 
 
 	private void execAsyncTask(String request) {
-		asyncTask = new FellowChangePassword.WebServiceAsyncTask();
+		asyncTask = new WebServiceAsyncTask();
 		asyncTask.execute(request);
 	}
 
@@ -210,9 +209,7 @@ public class FellowChangePassword extends BaseActivity implements ForgotPassword
 
 		protected String doInBackground(String... request) {
 
-			String result = webUtil1.ConnectWebService(request[0]);
-
-			return result;
+			return webUtil1.ConnectWebService(request[0]);
 		}
 
 		@Override

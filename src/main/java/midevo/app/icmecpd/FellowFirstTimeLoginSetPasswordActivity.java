@@ -332,9 +332,7 @@ public class FellowFirstTimeLoginSetPasswordActivity extends BaseActivity implem
 	private class WebServiceAsyncTask extends AsyncTask<String, Integer, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			String response = webUtil1.ConnectWebService(params[0]);
-
-			return response;
+			return webUtil1.ConnectWebService(params[0]);
 		}
 
 		@Override

@@ -184,9 +184,7 @@ public class FellowForgotPasswordFindHKAMIDActivity extends BaseActivity impleme
 	private class WebServiceAsyncTask extends AsyncTask<String, Integer, String> {
 		@Override
 		protected String doInBackground(String... params) {
-			String response = webUtil1.ConnectWebService(params[0]);
-
-			return response;
+			return webUtil1.ConnectWebService(params[0]);
 		}
 
 		@Override

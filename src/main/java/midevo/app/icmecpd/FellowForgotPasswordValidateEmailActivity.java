@@ -250,8 +250,7 @@ public class FellowForgotPasswordValidateEmailActivity extends BaseActivity impl
 			AsyncTask<String, Integer, String> {
 		@Override
 		protected String doInBackground(String... request) {
-			String response = webUtil.ConnectWebService(request[0]);
-			return response;
+			return webUtil.ConnectWebService(request[0]);
 		}
 		@Override
 		protected void onPostExecute(String response) {

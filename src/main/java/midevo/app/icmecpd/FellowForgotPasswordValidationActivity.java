@@ -221,8 +221,7 @@ public class FellowForgotPasswordValidationActivity extends BaseActivity
 			AsyncTask<String, Integer, String> {
 		@Override
 		protected String doInBackground(String... request) {
-			String response = webUtil1.ConnectWebService(request[0]);
-			return response;
+			return webUtil1.ConnectWebService(request[0]);
 		}
 
 		@Override
@@ -383,10 +382,10 @@ public class FellowForgotPasswordValidationActivity extends BaseActivity
 		String result = "";
 		boolean pastAtSign = false;
 		for (int i = 0; i < length; i++) {
-			if (pastAtSign == false && email.charAt(i) == '@') {
+			if (!pastAtSign && email.charAt(i) == '@') {
 				pastAtSign = true;
 			}
-			if (pastAtSign == true) {
+			if (pastAtSign) {
 				result += email.charAt(i);
 			} else {
 				result += "*";

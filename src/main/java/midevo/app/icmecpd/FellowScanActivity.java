@@ -227,7 +227,7 @@ public class FellowScanActivity extends BaseActivity implements
 					if (asyncTask == null) {
 
 						execAsyncTask(request);
-					} else if (asyncTask.getStatus() != WebServiceAsyncTask.Status.RUNNING) {
+					} else if (asyncTask.getStatus() != AsyncTask.Status.RUNNING) {
 
 						execAsyncTask(request);
 					}

@@ -64,8 +64,6 @@ public class FellowSelectRoleActivity extends BaseActivity {
 		for (String str : roles) {
 			mFellowAdapter.addItem(str);
 		}
-		InputMethodManager iManager = (InputMethodManager) this
-				.getSystemService(Context.INPUT_METHOD_SERVICE);
 		final ListView listView = (ListView) findViewById(R.id.listView1);
 		listView.setAdapter(mFellowAdapter);
 		
@@ -282,8 +280,7 @@ public class FellowSelectRoleActivity extends BaseActivity {
 		}
 
 		// If no fixed role was picked, the typed text becomes the role.
-		if (!role.equals("")); 
-		else {
+		if (role.equals("")) {
 			role = strContent;
 			pass = 1;
 		}

@@ -94,7 +94,7 @@ public class NumericDigitActivity extends BaseActivity {
                 if (asyncTask == null) {
                     execAsyncTask(request);
                 } else {
-                    if (asyncTask.getStatus() != WebServiceAsyncTask.Status.RUNNING) {
+                    if (asyncTask.getStatus() != AsyncTask.Status.RUNNING) {
                         execAsyncTask(request);
                     }
                 }
@@ -121,8 +121,7 @@ public class NumericDigitActivity extends BaseActivity {
         protected String doInBackground(String... request) {
             // Reuses the WebServiceUtil created in getSectionID, so that method must run before
             // the task executes.
-            String result = webServiceUtil.ConnectWebService(request[0]);
-            return result;
+            return webServiceUtil.ConnectWebService(request[0]);
         }
 
         @Override

@@ -131,7 +131,7 @@ public class OrganizerAttendanceRecordsActivity extends BaseActivity {
      */
     private class MyAttendanceAdapter extends BaseAdapter {
 
-        private ArrayList<OrganizerAttendanceObj> mData = new ArrayList();
+        private ArrayList<OrganizerAttendanceObj> mData = new ArrayList<OrganizerAttendanceObj>();
         private LayoutInflater mInflater;
 
         public MyAttendanceAdapter() {
@@ -181,13 +181,11 @@ public class OrganizerAttendanceRecordsActivity extends BaseActivity {
             SimpleDateFormat sf = AppInfo.LocalTimeFormat2;
 
             final OrganizerAttendanceObj attendanceObj = mData.get(position);
-            OrganizerDBUtil util = new OrganizerDBUtil(OrganizerAttendanceRecordsActivity.this);
-
-            final OrganizerDBUtil dbUtil = util;
+            final OrganizerDBUtil dbUtil = new OrganizerDBUtil(OrganizerAttendanceRecordsActivity.this);
 
             // A new DB util and a registrant query run on every bind. A missing registrant would
             // throw on the lines below.
-            OrganizerRegistrantObj reg = util.getRegistrantObj(attendanceObj.getRegId());
+            OrganizerRegistrantObj reg = dbUtil.getRegistrantObj(attendanceObj.getRegId());
 
             holder.lblName.setText(reg.getTitle() + " " + reg.getNameEng());
             holder.lblInfo.setText("HKAM ID: " + reg.getRegId() + "\n" + "College: " + attendanceObj.getCollegeCode());

@@ -522,8 +522,8 @@ public class OrganizerConfirmActivity extends BaseActivity {
             int status = currentEvent.getCollageScoreStatus(collegeCode);
             // 0 is treated as "not yet set", so the first college's status becomes the reference.
             preStatus = preStatus == 0 ? status : preStatus;
-            likeToCheck = likeToCheck == false ? preStatus != status : likeToCheck;
-            collegeStatusMap.put(collegeCode, Integer.valueOf(status));
+            likeToCheck = likeToCheck || preStatus != status;
+            collegeStatusMap.put(collegeCode, status);
 
             List<String> codeList = statusCollegeMap.get(status);
             if (codeList == null) {

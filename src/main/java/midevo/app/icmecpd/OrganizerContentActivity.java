@@ -328,7 +328,6 @@ public class OrganizerContentActivity extends BaseActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder holder;
-			getItemViewType(position);
 			Date lastDateEvent =null;
 			Date lastDateAtt =null;
 			if (convertView == null) {
@@ -416,9 +415,7 @@ public class OrganizerContentActivity extends BaseActivity {
 	private class WebServiceAsyncTask extends AsyncTask<String, Integer, String> {		
 		@Override
 		protected String doInBackground(String... params) {		
-			String responseString = webUtil1.ConnectWebService(params[0]);	
-			
-			return responseString;
+			return webUtil1.ConnectWebService(params[0]);
 		}
 		
 		/**
@@ -450,10 +447,7 @@ public class OrganizerContentActivity extends BaseActivity {
 	private class SyncDbTask extends AsyncTask<String, Integer, Integer> {
 		@Override
 		protected Integer doInBackground(String... params) {
-			int result;
-			result = handleResponse(params[0]);			
-			
-			return result;
+			return handleResponse(params[0]);
 		}
 		
 		@Override
@@ -515,7 +509,6 @@ public class OrganizerContentActivity extends BaseActivity {
 		// lists.
 		if(FuncName.equals("SyncOrganizerAttendanceData")){
 			ArrayList<OrganizerAttendanceObj> gArrayAtt =syncHandler.getAttendanceList();
-			syncHandler.getErrDetail();
 			
 			OrganizerDBUtil organizerDBUtil = new OrganizerDBUtil(getApplicationContext());
 			return organizerDBUtil.updateLocalAttendance(gArrayAtt);
@@ -527,7 +520,6 @@ public class OrganizerContentActivity extends BaseActivity {
 				ArrayList<OrganizerRegistrantObj> gArrayR = syncHandler.getRegistrantList();
 				ArrayList<OrganizerRegCollegeObj> gArrayRC = syncHandler.getRegCollegeList();
 				ArrayList<OrganizerCollegeObj> gArrayC = syncHandler.getCollegeList();
-				syncHandler.getErrDetail();
 				
 				OrganizerDBUtil organizerDBUtil = new OrganizerDBUtil(getApplicationContext());
 				return organizerDBUtil.updateLocalDownload(gArrayE, gArrayES, gArrayR, gArrayRC, gArrayC);
@@ -538,7 +530,6 @@ public class OrganizerContentActivity extends BaseActivity {
 				ArrayList<OrganizerRegCollegeObj> gArrayRC = syncHandler.getRegCollegeList();
 				ArrayList<OrganizerCollegeObj> gArrayC = syncHandler.getCollegeList();
 				ArrayList<OrganizerAttendanceObj> gArrayAtt =syncHandler.getAttendanceList();
-				syncHandler.getErrDetail();
 				
 				OrganizerDBUtil organizerDBUtil = new OrganizerDBUtil(getApplicationContext());
 				return organizerDBUtil.updateLocalDataBase(gArrayE, gArrayES  ,gArrayR,gArrayRC,gArrayC,gArrayAtt);
@@ -605,7 +596,6 @@ public class OrganizerContentActivity extends BaseActivity {
     	}
     };
     
-    int totalLength = 0;
 	private Runnable progressThread = new Runnable(){
 		@Override
 		public void run() {

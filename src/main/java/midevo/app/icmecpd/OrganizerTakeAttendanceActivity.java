@@ -56,7 +56,6 @@ import obj.AutoResizeTextView;
 import obj.EventRemarkObj;
 import obj.OrganizerCollegeObj;
 import obj.OrganizerEventCellObj;
-import obj.OrganizerRegCollegeObj;
 import obj.OrganizerRegistrantObj;
 import obj.TakeAttendanceObj;
 
@@ -120,7 +119,6 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements QRC
 	private boolean has_confirm = false;
 
 	AlertDialog dialogVerify;
-	AlertDialog cdAlertDialog;
 
 
 	@Override
@@ -365,7 +363,6 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements QRC
 				strMaskedHead = strMaskedHead + "*";
 			}
 			String strMaskedName = strMaskedHead + strLastChar;
-			final String loginName = strLoginName;
 
 			final EditText txtUserName = (EditText) loginLayout.findViewById(R.id.txtUserName);
 			txtUserName.setText(strMaskedName);
@@ -404,7 +401,7 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements QRC
 							{
 								// The typed user name is ignored; the check uses the real login
 								// name and the password encrypted as stored.
-								String strUserName = loginName.trim().toUpperCase(Locale.ENGLISH);
+								String strUserName = strLoginName.trim().toUpperCase(Locale.ENGLISH);
 								String strPassword = ToolUtil.encryption(txtPassword.getText().toString().trim());
 								if (strUserName.equals(currentUser().getLoginName().toUpperCase(Locale.ENGLISH)) &&
 										strPassword.equals(currentUser().getLoginPwd()))
@@ -835,9 +832,9 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements QRC
 						// "chan" matches "CHAN, Tai Man"; title and Chinese name are matched
 						// case-sensitively.
 						String strName = registrant.getNameEng().toUpperCase(Locale.ENGLISH).replace(",","");
-						if (strName.contains(charSequence.toString().toUpperCase(Locale.ENGLISH).trim()) == true ||
-								registrant.getTitle().replace(",","").contains(charSequence.toString().trim()) == true ||
-								registrant.getNameChn().replace(",","").contains(charSequence.toString().trim()) == true)
+						if (strName.contains(charSequence.toString().toUpperCase(Locale.ENGLISH).trim()) ||
+								registrant.getTitle().replace(",","").contains(charSequence.toString().trim()) ||
+								registrant.getNameChn().replace(",","").contains(charSequence.toString().trim()))
 						{
 							filterList.add(registrant);
 						}
@@ -903,7 +900,7 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements QRC
 							{
 								// The birthday check and the suspension both use the first
 								// registration only.
-								final int regId = ((OrganizerRegCollegeObj) attendanceObj.getRegCollegeArray().get(0)).getRegId();
+								final int regId = attendanceObj.getRegCollegeArray().get(0).getRegId();
 								dialogVerify.setOnShowListener(new DialogInterface.OnShowListener()
 								{
 									@Override
@@ -1270,8 +1267,6 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements QRC
 
 	void setupSideIndex(ArrayList<OrganizerRegistrantObj> adptedArrayList) {
 
-		ListView listCollege = (ListView)findViewById(R.id.listFellow);
-
 		LinearLayout sideIndex = (LinearLayout) findViewById(R.id.sideIndex);
 
 		sideIndexHeight = sideIndex.getHeight();
@@ -1406,7 +1401,6 @@ public class OrganizerTakeAttendanceActivity extends BaseActivity implements QRC
 	public void onBackPressed() {
 		if (!isLocked)
 			goBack2EventList();
-		return;
 	}
 
 	public boolean isHas_confirm() {

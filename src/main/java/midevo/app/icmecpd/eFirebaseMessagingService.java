@@ -27,7 +27,6 @@ import org.json.JSONObject;
  * local notification that opens an activity chosen by the "type" key.
  */
 public class eFirebaseMessagingService extends FirebaseMessagingService {
-    String FuncName = "";
     PendingIntent pendingIntent = null;
     Intent intent;
     int count = 0;
@@ -119,7 +118,7 @@ public class eFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         int iconResource = getNotificationIcon();
-        createNotificationChannel();;
+        createNotificationChannel();
         // "ScanWrongQRCode" opens the QR scanner with a back button; every other type, including
         // an empty one, opens StartActivity.
         if(type != null) {
@@ -190,9 +189,6 @@ public class eFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     private int getNotificationIcon() {
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-        }
-
         return R.drawable.cmecpd_76_noti_icon;
     }
 }
