@@ -169,9 +169,9 @@ public class NumericDigitActivity extends BaseActivity {
                         targetEvent.setSessionCode(obj.getSectionID());
                     }
 
-                    // Only AttendanceValid clears the message and opens confirmation. Any other code
-                    // than the four named here leaves the message empty but non-null, so an empty
-                    // error dialog appears.
+                    // Only AttendanceValid clears the message and opens confirmation. Any code other
+                    // than the four below leaves the message empty but non-null, so an empty error
+                    // dialog appears.
                     if (statusCode == FellowDBUtil.AttendanceDuplicated) message = getString(R.string._M3001);
 
                     if (statusCode == FellowDBUtil.AttendanceEventNotFound) message = getString(R.string._M3002);
