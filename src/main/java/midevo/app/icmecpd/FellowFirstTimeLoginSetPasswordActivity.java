@@ -292,8 +292,8 @@ public class FellowFirstTimeLoginSetPasswordActivity extends BaseActivity implem
 			params += "<email>" + ToolUtil.escapeSpecCharToXMLStr(email) + "</email>";
 			params += "<password>" + ToolUtil.escapeSpecCharToXMLStr(password) + "</password>";
 
-			// result[0] is a status (1 means the connection was created) and result[1] is the payload
-			// handed to the background task.
+			// result[0] is a status (CONNECTED when the connection was created) and result[1] is
+			// the request handed to the background task.
 			Object[] result = webUtil1.CreateConnection(getApplicationContext(), FuncName, params);
 			String request = result[1].toString();
 
